@@ -1,0 +1,9 @@
+package com.dalsaria.abaker.article;
+
+public interface OnBarVisibilityChangedCallback {
+
+    void hideBar();
+
+    void showBar();
+
+}
