@@ -10,6 +10,7 @@ import com.dalsaria.abaker.client.GindMandator;
 import com.dalsaria.abaker.gind.GCMRegistrationHelper;
 import com.dalsaria.abaker.login.model.LoginData;
 import com.dalsaria.abaker.login.model.SimpleLoginData;
+import com.dalsaria.abaker.model.ShowAcceptTosEvent;
 import com.dalsaria.abaker.service.ApiServicesFactory;
 import com.dalsaria.abaker.service.ConnectionException;
 import com.dalsaria.abaker.service.ErrorResponseParser;
@@ -17,6 +18,8 @@ import com.dalsaria.abaker.shelf.ShelfHolder;
 import com.dalsaria.abaker.utils.DeviceIdHolder;
 
 import java.io.IOException;
+
+import org.greenrobot.eventbus.EventBus;
 
 import pl.calvofen.R;
 
@@ -82,6 +85,10 @@ public class LoginTask extends AsyncTask<String, Void, Void> {
                 String[] tmp = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response);
                 // Only the first parsed error message is passed on.
                 errors[0] = tmp[0];
+                // the backend refuses a login until its terms are accepted: the dialog shows them
+                if (context.getString(R.string.rules_have_to).equals(errors[0])) {
+                    EventBus.getDefault().post(new ShowAcceptTosEvent());
+                }
             }
         } catch (ConnectionException e) {
             errors = new String[1];

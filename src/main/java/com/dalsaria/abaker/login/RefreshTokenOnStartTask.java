@@ -8,12 +8,13 @@ import com.dalsaria.abaker.model.RefreshShelfMessageEvent;
 import com.dalsaria.abaker.model.TokenRefresherError;
 import com.dalsaria.abaker.service.ApiServicesFactory;
 
+import java.io.IOException;
+
 import org.greenrobot.eventbus.EventBus;
 
 import pl.calvofen.R;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -37,29 +38,24 @@ public class RefreshTokenOnStartTask extends AsyncTask<Void, Void, Void> {
         // refresh token is sent as is.
         String refreshToken = LoginDataHolder.INSTANCE.getLoginData().getRefreshToken();
         Call<LoginData> refreshLoginDataCall = loginApiService.refreshLoginOnStart(refreshToken);
-        // The call is asynchronous, so doInBackground returns before the callbacks run and
-        // onPostExecute usually sees errors still null.
-        refreshLoginDataCall.enqueue(new Callback<LoginData>() {
-            @Override
-            public void onResponse(Call<LoginData> call, Response<LoginData> response) {
-                if(response.isSuccessful() && response.body() != null){
-                    // The remember-me choice is kept from whether a refresh token is persisted.
-                    LoginDataHolder.INSTANCE.saveLoginData(response.body(), LoginDataHolder.INSTANCE.rememberMeOn());
-                    TokenRefresherHolder.INSTANCE.init(ABakerApp.getContext());
+        // The call runs here, on the task's thread, so onPostExecute sees its outcome.
+        try {
+            Response<LoginData> response = refreshLoginDataCall.execute();
+            if(response.isSuccessful() && response.body() != null){
+                // The remember-me choice is kept from whether a refresh token is persisted.
+                LoginDataHolder.INSTANCE.saveLoginData(response.body(), LoginDataHolder.INSTANCE.rememberMeOn());
+                TokenRefresherHolder.INSTANCE.init(ABakerApp.getContext());
 
-                } else {
-                    errors = new String[1];
-                    errors[0] = ABakerApp.getContext().getString(R.string.connection_problem);
-
-                }
-            }
-            @Override
-            public void onFailure(Call<LoginData> call, Throwable t) {
+            } else {
                 errors = new String[1];
                 errors[0] = ABakerApp.getContext().getString(R.string.connection_problem);
 
             }
-        });
+        } catch (IOException e) {
+            errors = new String[1];
+            errors[0] = ABakerApp.getContext().getString(R.string.connection_problem);
+
+        }
         return null;
     }
 

@@ -5,8 +5,10 @@ import com.dalsaria.abaker.event.BackendApiService;
 import com.dalsaria.abaker.login.LoginApiService;
 import com.dalsaria.abaker.login.LoginDataHolder;
 import com.dalsaria.abaker.login.model.LoginData;
+import com.dalsaria.abaker.login.parser.LoginDataParser;
 import com.dalsaria.abaker.password.PasswordApiService;
 import com.dalsaria.abaker.register.service.RegisterApiService;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -41,7 +43,8 @@ public enum ApiServicesFactory {
         // converter, the RxJava adapter and the header interceptor.
         Retrofit retrofit = new Retrofit.Builder()
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .addConverterFactory(GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create(new GsonBuilder()
+                        .registerTypeAdapter(LoginData.class, new LoginDataParser()).create()))
                 .baseUrl(ABakerApp.getContext().getResources().getString(R.string.base_url))
                 .client(client)
                 .build();

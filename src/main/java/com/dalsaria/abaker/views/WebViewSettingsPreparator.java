@@ -13,7 +13,6 @@ public class WebViewSettingsPreparator {
         articleView.getSettings().setBuiltInZoomControls(true);
         articleView.getSettings().setLoadWithOverviewMode(true);
 
-        articleView.getSettings().setAppCacheEnabled(false);
         articleView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
     }
 }

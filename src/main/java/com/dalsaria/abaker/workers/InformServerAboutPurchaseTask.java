@@ -38,7 +38,7 @@ public class InformServerAboutPurchaseTask extends InformServerTask {
         if(confirmation.sku != null) {
             for (MagazineThumb magazineThumb : magazinesThumbList) {
                 Magazine magazine = magazineThumb.getMagazine();
-                if(magazine.getProductId().equals(confirmation.sku)) {
+                if(confirmation.sku.equals(magazine.getProductId())) {
                     activity.markMagazineAsPurchased(magazine.getName());
                     return;
                 }
