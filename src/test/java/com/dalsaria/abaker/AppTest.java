@@ -1,8 +1,11 @@
 package com.dalsaria.abaker;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -28,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -51,6 +55,8 @@ public abstract class AppTest {
         PackageInfo downloads = new PackageInfo();
         downloads.packageName = "com.android.providers.downloads";
         shadowOf(app.getPackageManager()).installPackage(downloads);
+        // granted at install on a device
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
         backend = new BackendServer(new File("stubs/backend/data"));
         backend.start(8107);
     }
@@ -95,17 +101,30 @@ public abstract class AppTest {
         }
     }
 
-    /** Runs the main looper until the condition holds; background tasks run on their own threads. */
+    /**
+     * Runs the main looper, its clock going as real time does, until the condition holds;
+     * background tasks run on their own threads.
+     */
     protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
             Thread.sleep(20);
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The host's part: the intent last started for that service runs through it. */
+    protected void runStartedService(Class<? extends Service> service) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedService();
+            assertNotNull("no intent started for " + service.getSimpleName(), intent);
+        } while (intent.getComponent() == null || !service.getName().equals(intent.getComponent().getClassName()));
+        Robolectric.buildService(service, intent).create().startCommand(0, 1);
     }
 
     protected GindActivity startShelf() throws Exception {

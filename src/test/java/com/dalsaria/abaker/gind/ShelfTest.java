@@ -1,0 +1,78 @@
+package com.dalsaria.abaker.gind;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.dalsaria.abaker.AppTest;
+import com.dalsaria.abaker.shelf.ShelfHolder;
+import com.dalsaria.abaker.utils.OfflineShelfHolder;
+import com.dalsaria.abaker.views.magazine.MagazineThumb;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import pl.calvofen.R;
+
+public class ShelfTest extends AppTest {
+
+    private List<String> shownNames() {
+        List<String> names = new ArrayList<>();
+        for (MagazineThumb thumb : app.getMagazinesThumbList()) {
+            names.add(thumb.getMagazine().getName());
+        }
+        return names;
+    }
+
+    @Test
+    public void startShowsTheCurrentShelfNewestFirstAndLoadsMoreAsTheGridScrolls() throws Exception {
+        final GindActivity activity = startShelf();
+
+        assertEquals("[n101e3, n101e2, n101e1]", shownNames().toString());
+        assertNotNull(OfflineShelfHolder.INSTANCE.getShelf(activity));
+        final GridView grid = (GridView) activity.findViewById(R.id.gv_magazines);
+        // one column on this screen: two rows first, the third thumb once the grid reaches its end
+        waitFor("the rest of the shelf", () -> grid.getAdapter().getCount() == 3);
+        assertTrue(grid.getAdapter().getView(0, null, grid) == app.getMagazinesThumbList().get(0));
+    }
+
+    @Test
+    public void withoutConnectionTheSavedShelfIsShown() throws Exception {
+        startShelf();
+        backend.stop();
+        app.setMagazinesThumbList(new ArrayList<MagazineThumb>());
+
+        startShelf();
+
+        assertEquals(app.getString(R.string.no_internet_app_in_offline), ShadowToast.getTextOfLatestToast());
+        assertEquals("[n101e3, n101e2, n101e1]", shownNames().toString());
+    }
+
+    @Test
+    public void drawerRefreshesAndSpinnerSwitchesShelves() throws Exception {
+        final GindActivity activity = startShelf();
+        ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
+        assertEquals(6, drawer.getAdapter().getCount());
+        assertEquals("Version 2.7.23", drawer.getAdapter().getItem(5));
+
+        app.setMagazinesThumbList(new ArrayList<MagazineThumb>());
+        drawer.performItemClick(null, DrawerListMenuOnItemClickListener.DRAWER_LIST_MENU_REFRESH, 0);
+        waitFor("the refreshed shelf", () -> app.getMagazinesThumbList().size() == 3);
+
+        Spinner shelves = (Spinner) activity.findViewById(R.id.shelves_spinner);
+        shelves.setSelection(1);
+        waitFor("the other shelf", () -> shownNames().toString().equals("[n102e1]"));
+        assertEquals("102", ShelfHolder.INSTANCE.getCurrentShelf().getId());
+    }
+}
