@@ -26,6 +26,8 @@ import okhttp3.ResponseBody;
 
 import org.greenrobot.eventbus.EventBus;
 
+import pl.calvofen.R;
+
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -80,9 +82,8 @@ public class RegisterIntentService extends IntentService {
             running = register.execute();
         } catch (IOException e) {
             e.printStackTrace();
-            // On an IOException running is still null, so the error is handled twice, here and
-            // again below.
-            response = handleRegisterError(running);
+            // No response to parse: the connection failed.
+            response = getString(R.string.connection_problem);
         }
 
         // On success response stays null, so REGISTER_RESULT carries null for a successful
@@ -90,7 +91,7 @@ public class RegisterIntentService extends IntentService {
         if(running != null && running.isSuccessful()){
             String responseString = responseToString(running);
             checkIfLoginData(responseString);
-        } else {
+        } else if(running != null) {
             response = handleRegisterError(running);
         }
 

@@ -1,0 +1,305 @@
+package com.dalsaria.abaker.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.BulletSpan;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import com.dalsaria.abaker.AppTest;
+import com.dalsaria.abaker.gind.GindActivity;
+import com.dalsaria.abaker.login.facebook.FacebookLoginHelper;
+import com.dalsaria.abaker.login.google.GoogleLoginHelper;
+import com.dalsaria.abaker.login.model.LoginData;
+import com.dalsaria.abaker.model.RefreshShelfMessageEvent;
+import com.dalsaria.abaker.prefs.ApplicationPreferences;
+import com.dalsaria.abaker.prefs.PreferenceKey;
+import com.dalsaria.abaker.register.RegisterActivity;
+import com.dalsaria.abaker.register.service.RegisterIntentService;
+import com.dalsaria.abaker.views.magazine.MagazineThumb;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import pl.calvofen.R;
+import standin.backend.BackendServer;
+
+/** Login, logout, token refresh, password reset, registration and social logins, from the shelf screen. */
+public class AccountsTest extends AppTest {
+
+    private static Object field(Object owner, String name, Object value, boolean set) throws Exception {
+        Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
+        f.setAccessible(true);
+        Object target = owner instanceof Class ? null : owner;
+        if (set) {
+            f.set(target, value);
+        }
+        return f.get(target);
+    }
+
+    private static TokenRefresher refresher() throws Exception {
+        return (TokenRefresher) field(TokenRefresherHolder.INSTANCE, "tokenRefresher", null, false);
+    }
+
+    private AlertDialog loginDialog(GindActivity gind) {
+        shadowOf(gind).clickMenuItem(R.id.action_login);
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private void login(AlertDialog dialog, String mail, String password, int expectedToast) throws Exception {
+        ((EditText) dialog.findViewById(R.id.txtUsername)).setText(mail);
+        ((EditText) dialog.findViewById(R.id.txtPassword)).setText(password);
+        dialog.findViewById(R.id.btnLogin).performClick();
+        toast(app.getString(expectedToast));
+    }
+
+    private void toast(final String text) throws Exception {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    private String menuTitle(GindActivity gind) throws Exception {
+        return ((MenuItem) field(gind, "loginMenuItem", null, false)).getTitle().toString();
+    }
+
+    /** Logged in as the login task handler shows it, and the shelf loaded again. */
+    private void assertLoggedIn(GindActivity gind, List<MagazineThumb> shelfBefore) throws Exception {
+        assertTrue(LoginDataHolder.INSTANCE.isUserLoggedIn());
+        assertNotNull(refresher());
+        assertEquals(app.getString(R.string.logOut), menuTitle(gind));
+        waitFor("the shelf refreshed", () -> app.getMagazinesThumbList() != shelfBefore);
+    }
+
+    /** A new process: nothing in memory but what remember me saved. */
+    private GindActivity restart() throws Exception {
+        TokenRefresherHolder.INSTANCE.stop();
+        field(LoginDataHolder.INSTANCE, "loginData", null, true);
+        field(EventBus.class, "defaultInstance", null, true);
+        EventBus.getDefault().register(refreshes = new ShelfRefreshes());
+        return startShelf();
+    }
+
+    @Test
+    public void loginRefreshesShelfAndLogoutEndsSession() throws Exception {
+        GindActivity gind = startShelf();
+        assertEquals(app.getString(R.string.logIn), menuTitle(gind));
+        AlertDialog dialog = loginDialog(gind);
+        login(dialog, "", "", R.string.enter_username_and_password);
+        login(dialog, "reader@example.com", "wrong", R.string.logFailed);
+        assertFalse(LoginDataHolder.INSTANCE.isUserLoggedIn());
+        List<MagazineThumb> shelf = app.getMagazinesThumbList();
+        login(dialog, "reader@example.com", "secret1", R.string.logSuccess);
+        assertFalse(dialog.isShowing());
+        assertLoggedIn(gind, shelf);
+
+        final List<MagazineThumb> loggedInShelf = app.getMagazinesThumbList();
+        shadowOf(gind).clickMenuItem(R.id.action_login);
+        assertFalse(LoginDataHolder.INSTANCE.isUserLoggedIn());
+        assertNull(refresher());
+        assertEquals(app.getString(R.string.logIn), menuTitle(gind));
+        waitFor("the shelf refreshed", () -> app.getMagazinesThumbList() != loggedInShelf);
+    }
+
+    @Test
+    public void termsMustBeAcceptedToLogIn() throws Exception {
+        GindActivity gind = startShelf();
+        AlertDialog dialog = loginDialog(gind);
+        View terms = dialog.findViewById(R.id.ll_acceptTos);
+        assertEquals(View.GONE, terms.getVisibility());
+        login(dialog, "newcomer@example.com", "secret2", R.string.rules_have_to);
+        assertEquals(View.VISIBLE, terms.getVisibility());
+        ((CheckBox) dialog.findViewById(R.id.rulesBox)).setChecked(true);
+        List<MagazineThumb> shelf = app.getMagazinesThumbList();
+        login(dialog, "newcomer@example.com", "secret2", R.string.logSuccess);
+        assertLoggedIn(gind, shelf);
+    }
+
+    public static class ShelfRefreshes {
+        Boolean showLoading;
+
+        @Subscribe
+        public void onEvent(RefreshShelfMessageEvent event) {
+            showLoading = event.isShowLoading();
+        }
+    }
+
+    private ShelfRefreshes refreshes;
+
+    @Test
+    public void rememberMeKeepsLoginAcrossRestart() throws Exception {
+        AlertDialog dialog = loginDialog(startShelf());
+        login(dialog, "reader@example.com", "secret1", R.string.logSuccess);
+        restart();
+        assertFalse(LoginDataHolder.INSTANCE.isUserLoggedIn());
+
+        dialog = loginDialog(app.getGind());
+        ((CheckBox) dialog.findViewById(R.id.rememberMeBox)).setChecked(true);
+        login(dialog, "reader@example.com", "secret1", R.string.logSuccess);
+        String saved = ApplicationPreferences.INSTANCE.getString(PreferenceKey.USER_REFRESH_TOKEN);
+        GindActivity gind = restart();
+        // refreshed at start with the saved token, which the backend then replaces
+        waitFor("the shelf refreshed after the token", () -> Boolean.FALSE.equals(refreshes.showLoading));
+        assertNotEquals(saved, LoginDataHolder.INSTANCE.getLoginData().getRefreshToken());
+        assertEquals(LoginDataHolder.INSTANCE.getLoginData().getRefreshToken(),
+                ApplicationPreferences.INSTANCE.getString(PreferenceKey.USER_REFRESH_TOKEN));
+        assertTrue(LoginDataHolder.INSTANCE.isUserLoggedIn());
+        assertEquals(app.getString(R.string.logOut), menuTitle(gind));
+
+        // a backend that no longer knows the token: logged out at start
+        backend.stop();
+        backend = new BackendServer(new java.io.File("stubs/backend/data"));
+        backend.start(8107);
+        gind = restart();
+        toast(app.getString(R.string.connection_problem));
+        assertFalse(LoginDataHolder.INSTANCE.isUserLoggedIn());
+        assertNull(refresher());
+        assertNull(ApplicationPreferences.INSTANCE.getString(PreferenceKey.USER_REFRESH_TOKEN));
+        assertEquals(app.getString(R.string.logIn), menuTitle(gind));
+    }
+
+    @Test
+    public void periodicRefreshKeepsFreshTokens() throws Exception {
+        AlertDialog dialog = loginDialog(startShelf());
+        ((CheckBox) dialog.findViewById(R.id.rememberMeBox)).setChecked(true);
+        login(dialog, "reader@example.com", "secret1", R.string.logSuccess);
+        Runnable task = (Runnable) field(refresher(), "tokenRefresherTask", null, false);
+        for (int i = 0; i < 2; i++) {
+            LoginData before = LoginDataHolder.INSTANCE.getLoginData();
+            task.run();
+            LoginData after = LoginDataHolder.INSTANCE.getLoginData();
+            assertNotEquals(before.getAccessToken(), after.getAccessToken());
+            assertNotEquals(before.getRefreshToken(), after.getRefreshToken());
+            assertEquals(after.getRefreshToken(), ApplicationPreferences.INSTANCE.getString(PreferenceKey.USER_REFRESH_TOKEN));
+        }
+    }
+
+    @Test
+    public void passwordReset() throws Exception {
+        AlertDialog dialog = loginDialog(startShelf());
+        dialog.findViewById(R.id.btnRenewPassword).performClick();
+        toast(app.getString(R.string.renew_email_error));
+        ((EditText) dialog.findViewById(R.id.txtUsername)).setText("reader@example.com");
+        dialog.findViewById(R.id.btnRenewPassword).performClick();
+        toast(app.getString(R.string.reseting_pasword_ok));
+        assertEquals("reader@example.com", backend.passwordResets().get(0));
+    }
+
+    private void register(RegisterActivity activity, String mail, String password, String repeated, boolean rules) {
+        ((EditText) activity.findViewById(R.id.emailField)).setText(mail);
+        ((EditText) activity.findViewById(R.id.passwordField)).setText(password);
+        ((EditText) activity.findViewById(R.id.repasswordField)).setText(repeated);
+        ((CheckBox) activity.findViewById(R.id.allBox)).setChecked(rules);
+        if (!rules) {
+            ((CheckBox) activity.findViewById(R.id.rulesBox)).setChecked(false);
+        }
+        activity.findViewById(R.id.registerButton).performClick();
+    }
+
+    private void runStartedService() {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(RegisterIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(RegisterIntentService.class, started).create().handleIntent();
+    }
+
+    /** The text the rules dialog opened by this link loads from the backend. */
+    private String rules(RegisterActivity activity, int link) throws Exception {
+        activity.findViewById(link).performClick();
+        final WebView text = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.wv_rules);
+        waitFor("the rules", () -> shadowOf(text).getLastLoadData() != null);
+        return shadowOf(text).getLastLoadData().data;
+    }
+
+    @Test
+    public void registration() throws Exception {
+        GindActivity gind = startShelf();
+        loginDialog(gind).findViewById(R.id.btnCreateAccount).performClick();
+        Intent intent = shadowOf(gind).getNextStartedActivity();
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        shadowOf(app).clearStartedServices();
+
+        register(activity, "not a mail", "secret9", "secret9", true);
+        toast(app.getString(R.string.mail_is_not_valid));
+        register(activity, "new@example.com", "secret9", "secret9", false);
+        toast(app.getString(R.string.rules_have_to));
+        register(activity, "new@example.com", "short", "short", true);
+        toast(app.getString(R.string.to_short_password));
+        register(activity, "new@example.com", "secret9", "secret8", true);
+        toast(app.getString(R.string.e_passwords_not_match_valid));
+        assertNull(shadowOf(app).getNextStartedService());
+
+        assertTrue(rules(activity, R.id.rulesText).startsWith("<h1>Terms of use</h1>"));
+        assertTrue(rules(activity, R.id.dataProcesingText2).startsWith("<h1>Privacy policy</h1>"));
+
+        backend.stop();
+        register(activity, "new@example.com", "secret9", "secret9", true);
+        runStartedService();
+        toast(app.getString(R.string.connection_problem));
+        assertFalse(LoginDataHolder.INSTANCE.isUserLoggedIn());
+        backend.start(8107);
+
+        register(activity, "new@example.com", "secret9", "secret9", true);
+        runStartedService();
+        waitFor("the success dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && app.getString(R.string.register_success).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+        assertTrue(LoginDataHolder.INSTANCE.isUserLoggedIn());
+
+        register(activity, "reader@example.com", "secret9", "secret9", true);
+        runStartedService();
+        toast(app.getString(R.string.account_already_used_title));
+        Spanned info = (Spanned) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
+        int at = info.toString().indexOf("Main edition");
+        assertEquals(1, info.getSpans(at, at, BulletSpan.class).length);
+    }
+
+    @Test
+    public void facebookAndGoogleLogins() throws Exception {
+        GindActivity gind = startShelf();
+        loginDialog(gind).findViewById(R.id.btnFacebookLogin).performClick();
+        ShadowActivity.IntentForResult facebook = shadowOf(gind).getNextStartedActivityForResult();
+        assertEquals(FacebookLoginHelper.FACEBOOK_REQUEST_CODE, facebook.requestCode);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        shadowOf(gind).receiveResult(facebook.intent, Activity.RESULT_CANCELED, null);
+        assertFalse(loading.isShowing());
+
+        List<MagazineThumb> shelf = app.getMagazinesThumbList();
+        new FacebookLoginTask(gind).execute("facebook-token");
+        toast(app.getString(R.string.logSuccess));
+        assertLoggedIn(gind, shelf);
+        String facebookUser = LoginDataHolder.INSTANCE.getLoginData().getUserId();
+        gind.logOut();
+
+        GoogleSignInAccount account = GoogleSignInAccount.create("g1", "google-token", "g@example.com",
+                "G", "G", "Reader", null, 4102444800L, "g1", new java.util.HashSet<>());
+        shelf = app.getMagazinesThumbList();
+        shadowOf(gind).callOnActivityResult(GoogleLoginHelper.GOOGLE_REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account));
+        toast(app.getString(R.string.logSuccess));
+        assertLoggedIn(gind, shelf);
+        assertNotEquals(facebookUser, LoginDataHolder.INSTANCE.getLoginData().getUserId());
+    }
+}
