@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
+import android.app.IntentService;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -46,6 +46,7 @@ public abstract class AppTest {
 
     protected BackendServer backend;
     protected ABakerApp app;
+    protected ActivityController<GindActivity> shelfController;
 
     @Before
     public void setUpHost() throws Exception {
@@ -67,38 +68,36 @@ public abstract class AppTest {
         backend.stop();
     }
 
-    private void resetProcessState() throws Exception {
+    /** What a new process starts without; preferences and files stay. */
+    protected void resetProcessState() throws Exception {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(app);
-        setStatic(ApplicationPreferences.INSTANCE, "sharedPreferences", preferences);
-        setStatic(ApplicationPreferences.INSTANCE, "editor", preferences.edit());
-        setStatic(LoginDataHolder.INSTANCE, "loginData", null);
-        setStatic(BillingGooglePlayUtils.class, "billingServiceConnection", null);
-        setStatic(BillingGooglePlayUtils.class, "billingService", null);
-        setStatic(BillingGooglePlayUtils.class, "singleItemBillingServiceStatus", -1);
-        setStatic(BillingGooglePlayUtils.class, "subscriptionBillingServiceStatus", -1);
-        setStatic(MagazineActivity.class, "LAST_OPENED_ARTICLE", 0);
-        setStatic(EventBus.class, "defaultInstance", null);
+        TokenRefresherHolder.INSTANCE.stop();
+        setField(ApplicationPreferences.INSTANCE, "sharedPreferences", preferences);
+        setField(ApplicationPreferences.INSTANCE, "editor", preferences.edit());
+        setField(LoginDataHolder.INSTANCE, "loginData", null);
+        setField(BillingGooglePlayUtils.class, "billingServiceConnection", null);
+        setField(BillingGooglePlayUtils.class, "billingService", null);
+        setField(BillingGooglePlayUtils.class, "singleItemBillingServiceStatus", -1);
+        setField(BillingGooglePlayUtils.class, "subscriptionBillingServiceStatus", -1);
+        setField(MagazineActivity.class, "LAST_OPENED_ARTICLE", 0);
+        setField(EventBus.class, "defaultInstance", null);
         ((Map<?, ?>) getField(DownloadsInProgress.INSTANCE, "downloadsInProgress")).clear();
         SubscriptionStatus.setSubscriptionActive(false);
     }
 
-    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
-        Field field = type.getDeclaredField(name);
+    /** owner is a class for a static field, or the object holding the field. */
+    private static Field field(Object owner, String name) throws NoSuchFieldException {
+        Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
         field.setAccessible(true);
         return field;
     }
 
-    private static Object getField(Object owner, String name) throws Exception {
-        return field(owner.getClass(), name).get(owner);
+    protected static Object getField(Object owner, String name) throws Exception {
+        return field(owner, name).get(owner instanceof Class ? null : owner);
     }
 
-    /** owner is a class for a static field, or the object holding the field. */
-    private static void setStatic(Object owner, String name, Object value) throws Exception {
-        if (owner instanceof Class) {
-            field((Class<?>) owner, name).set(null, value);
-        } else {
-            field(owner.getClass(), name).set(owner, value);
-        }
+    protected static void setField(Object owner, String name, Object value) throws Exception {
+        field(owner, name).set(owner instanceof Class ? null : owner, value);
     }
 
     /**
@@ -117,19 +116,19 @@ public abstract class AppTest {
         fail("timed out waiting for " + what);
     }
 
-    /** The host's part: the intent last started for that service runs through it. */
-    protected void runStartedService(Class<? extends Service> service) {
+    /** The host's part: the next intent started for that service runs through it. */
+    protected void runStartedService(Class<? extends IntentService> service) {
         Intent intent;
         do {
             intent = shadowOf(app).getNextStartedService();
             assertNotNull("no intent started for " + service.getSimpleName(), intent);
         } while (intent.getComponent() == null || !service.getName().equals(intent.getComponent().getClassName()));
-        Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        Robolectric.buildIntentService(service, intent).create().handleIntent();
     }
 
     protected GindActivity startShelf() throws Exception {
-        ActivityController<GindActivity> controller = Robolectric.buildActivity(GindActivity.class).setup();
-        final GindActivity activity = controller.get();
+        shelfController = Robolectric.buildActivity(GindActivity.class).setup();
+        final GindActivity activity = shelfController.get();
         waitFor("the shelf", new Callable<Boolean>() {
             @Override
             public Boolean call() {

@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import pl.calvofen.R;
@@ -51,18 +50,8 @@ import standin.backend.BackendServer;
 /** Login, logout, token refresh, password reset, registration and social logins, from the shelf screen. */
 public class AccountsTest extends AppTest {
 
-    private static Object field(Object owner, String name, Object value, boolean set) throws Exception {
-        Field f = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-        f.setAccessible(true);
-        Object target = owner instanceof Class ? null : owner;
-        if (set) {
-            f.set(target, value);
-        }
-        return f.get(target);
-    }
-
     private static TokenRefresher refresher() throws Exception {
-        return (TokenRefresher) field(TokenRefresherHolder.INSTANCE, "tokenRefresher", null, false);
+        return (TokenRefresher) getField(TokenRefresherHolder.INSTANCE, "tokenRefresher");
     }
 
     private AlertDialog loginDialog(GindActivity gind) {
@@ -83,7 +72,7 @@ public class AccountsTest extends AppTest {
     }
 
     private String menuTitle(GindActivity gind) throws Exception {
-        return ((MenuItem) field(gind, "loginMenuItem", null, false)).getTitle().toString();
+        return ((MenuItem) getField(gind, "loginMenuItem")).getTitle().toString();
     }
 
     /** Logged in as the login task handler shows it, and the shelf loaded again. */
@@ -96,9 +85,7 @@ public class AccountsTest extends AppTest {
 
     /** A new process: nothing in memory but what remember me saved. */
     private GindActivity restart() throws Exception {
-        TokenRefresherHolder.INSTANCE.stop();
-        field(LoginDataHolder.INSTANCE, "loginData", null, true);
-        field(EventBus.class, "defaultInstance", null, true);
+        resetProcessState();
         EventBus.getDefault().register(refreshes = new ShelfRefreshes());
         return startShelf();
     }
@@ -186,7 +173,7 @@ public class AccountsTest extends AppTest {
         AlertDialog dialog = loginDialog(startShelf());
         ((CheckBox) dialog.findViewById(R.id.rememberMeBox)).setChecked(true);
         login(dialog, "reader@example.com", "secret1", R.string.logSuccess);
-        Runnable task = (Runnable) field(refresher(), "tokenRefresherTask", null, false);
+        Runnable task = (Runnable) getField(refresher(), "tokenRefresherTask");
         for (int i = 0; i < 2; i++) {
             LoginData before = LoginDataHolder.INSTANCE.getLoginData();
             task.run();
@@ -219,12 +206,6 @@ public class AccountsTest extends AppTest {
         activity.findViewById(R.id.registerButton).performClick();
     }
 
-    private void runStartedService() {
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(RegisterIntentService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildIntentService(RegisterIntentService.class, started).create().handleIntent();
-    }
-
     /** The text the rules dialog opened by this link loads from the backend. */
     private String rules(RegisterActivity activity, int link) throws Exception {
         activity.findViewById(link).performClick();
@@ -235,7 +216,7 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void registration() throws Exception {
-        GindActivity gind = startShelf();
+        final GindActivity gind = startShelf();
         loginDialog(gind).findViewById(R.id.btnCreateAccount).performClick();
         Intent intent = shadowOf(gind).getNextStartedActivity();
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
@@ -256,19 +237,22 @@ public class AccountsTest extends AppTest {
 
         backend.stop();
         register(activity, "new@example.com", "secret9", "secret9", true);
-        runStartedService();
+        runStartedService(RegisterIntentService.class);
         toast(app.getString(R.string.connection_problem));
         assertFalse(LoginDataHolder.INSTANCE.isUserLoggedIn());
         backend.start(8107);
 
         register(activity, "new@example.com", "secret9", "secret9", true);
-        runStartedService();
+        runStartedService(RegisterIntentService.class);
         waitFor("the success dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && app.getString(R.string.register_success).equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
         assertTrue(LoginDataHolder.INSTANCE.isUserLoggedIn());
+        // back on the shelf screen, its menu offers to log out
+        shelfController.pause().resume();
+        waitFor("the menu rebuilt", () -> app.getString(R.string.logOut).equals(menuTitle(gind)));
 
         register(activity, "reader@example.com", "secret9", "secret9", true);
-        runStartedService();
+        runStartedService(RegisterIntentService.class);
         toast(app.getString(R.string.account_already_used_title));
         Spanned info = (Spanned) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
         int at = info.toString().indexOf("Main edition");
