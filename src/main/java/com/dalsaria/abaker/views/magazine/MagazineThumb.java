@@ -107,39 +107,24 @@ public class MagazineThumb extends LinearLayout implements GindMandator {
                 activity.startActivity(popUp);
             }
         });
-        downloadButton.setOnClickListener(new OnClickListener() {
+        downloadButton.setOnClickListener(askingForPermissions(new Runnable() {
             @Override
-            public void onClick(View v) {
-                askForPermissions(new Runnable() {
-                    @Override
-                    public void run() {
-                        startPackageDownload();
-                    }
-                });
+            public void run() {
+                startPackageDownload();
             }
-        });
-        readButton.setOnClickListener(new OnClickListener() {
+        }));
+        readButton.setOnClickListener(askingForPermissions(new Runnable() {
             @Override
-            public void onClick(View v) {
-                askForPermissions(new Runnable() {
-                    @Override
-                    public void run() {
-                        openMagazine(false);
-                    }
-                });
+            public void run() {
+                openMagazine(false);
             }
-        });
-        previewButton.setOnClickListener(new OnClickListener() {
+        }));
+        previewButton.setOnClickListener(askingForPermissions(new Runnable() {
             @Override
-            public void onClick(View v) {
-                askForPermissions(new Runnable() {
-                    @Override
-                    public void run() {
-                        startTrialDownload();
-                    }
-                });
+            public void run() {
+                startTrialDownload();
             }
-        });
+        }));
         archiveButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,19 +140,24 @@ public class MagazineThumb extends LinearLayout implements GindMandator {
     }
 
     /**
-     * Runs the action once the user has accepted every restriction of the publisher.
+     * A click that runs the action once the user has accepted every restriction of the publisher.
      */
-    private void askForPermissions(final Runnable action) {
-        restrictionHelper.askForPermissions(new MagazineRestrictionHelper.PermissionListener() {
+    private OnClickListener askingForPermissions(final Runnable action) {
+        return new OnClickListener() {
             @Override
-            public void access() {
-                action.run();
-            }
+            public void onClick(View v) {
+                restrictionHelper.askForPermissions(new MagazineRestrictionHelper.PermissionListener() {
+                    @Override
+                    public void access() {
+                        action.run();
+                    }
 
-            @Override
-            public void denial() {
+                    @Override
+                    public void denial() {
+                    }
+                });
             }
-        });
+        };
     }
 
     private void buy() {
