@@ -39,7 +39,7 @@ public class ShelfTest extends AppTest {
     public void startShowsTheCurrentShelfNewestFirstAndLoadsMoreAsTheGridScrolls() throws Exception {
         final GindActivity activity = startShelf();
 
-        assertEquals("[n101e3, n101e2, n101e1]", shownNames().toString());
+        assertEquals("[n101e1, n101e3, n101e2]", shownNames().toString());
         assertNotNull(OfflineShelfHolder.INSTANCE.getShelf(activity));
         final GridView grid = (GridView) activity.findViewById(R.id.gv_magazines);
         // one column on this screen: two rows first, the third thumb once the grid reaches its end
@@ -56,7 +56,7 @@ public class ShelfTest extends AppTest {
         startShelf();
 
         assertEquals(app.getString(R.string.no_internet_app_in_offline), ShadowToast.getTextOfLatestToast());
-        assertEquals("[n101e3, n101e2, n101e1]", shownNames().toString());
+        assertEquals("[n101e1, n101e3, n101e2]", shownNames().toString());
     }
 
     @Test

@@ -57,7 +57,7 @@ public class MagazineTest extends AppTest {
     }
 
     private MagazineActivity read() throws Exception {
-        MagazineActivity reader = open(2, R.id.btn_thumb_read).get();
+        MagazineActivity reader = open(0, R.id.btn_thumb_read).get();
         pageLoaded(reader);
         return reader;
     }
@@ -188,7 +188,7 @@ public class MagazineTest extends AppTest {
 
     @Test
     public void aTrialIsReadAndDeletedWhenTheReaderCloses() throws Exception {
-        ActivityController<MagazineActivity> controller = open(1, R.id.btn_thumb_preview);
+        ActivityController<MagazineActivity> controller = open(2, R.id.btn_thumb_preview);
         MagazineActivity reader = controller.get();
         assertTrue(reader.getJsonBook().isTrial());
         assertEquals("1/2", page(reader));
@@ -197,7 +197,7 @@ public class MagazineTest extends AppTest {
 
         controller.pause().stop().destroy();
         waitFor("the trial deleted", () -> !trialFolder.exists());
-        assertFalse(app.getMagazinesThumbList().get(1).isReadButtonVisible());
+        assertFalse(app.getMagazinesThumbList().get(2).isReadButtonVisible());
     }
 
     @Test

@@ -34,9 +34,9 @@ public class EditionTest extends AppTest {
         return new File(Configuration.getMagazinesDirectory(app));
     }
 
-    /** The free edition of newspaper 101, oldest on the shelf. */
+    /** The free edition of newspaper 101, newest on the shelf. */
     private MagazineThumb freeThumb() {
-        return app.getMagazinesThumbList().get(2);
+        return app.getMagazinesThumbList().get(0);
     }
 
     @Test
@@ -78,11 +78,11 @@ public class EditionTest extends AppTest {
         thumb.findViewById(R.id.iv_thumb_cover).performClick();
         Intent popUpIntent = shadowOf(shelf).getNextStartedActivity();
         assertEquals(PopUpActivity.class.getName(), popUpIntent.getComponent().getClassName());
-        assertEquals(2, popUpIntent.getIntExtra("id", -1));
+        assertEquals(0, popUpIntent.getIntExtra("id", -1));
 
         PopUpActivity popUp = Robolectric.buildActivity(PopUpActivity.class, popUpIntent).setup().get();
         assertEquals(thumb.getMagazine().getTitle(), ((TextView) popUp.findViewById(R.id.tv_title)).getText().toString());
-        assertEquals("01.11.2026", ((TextView) popUp.findViewById(R.id.tv_date)).getText().toString());
+        assertEquals("22.11.2026", ((TextView) popUp.findViewById(R.id.tv_date)).getText().toString());
         assertEquals(View.GONE, popUp.findViewById(R.id.btnBuy).getVisibility());
 
         popUp.findViewById(R.id.btnDownload).performClick();
