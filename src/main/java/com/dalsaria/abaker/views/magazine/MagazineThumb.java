@@ -181,19 +181,19 @@ public class MagazineThumb extends LinearLayout implements GindMandator {
         if (DownloadsInProgress.INSTANCE.isBeingDownloaded(name)) {
             DownloadsInProgress.INSTANCE.changeMandator(name, this);
         } else {
-            new DownloaderTask(this, PACKAGE_DOWNLOAD_TASK, name, magazine.getUrl(), new File(getPackagePath(name))).execute();
+            new DownloaderTask(this, PACKAGE_DOWNLOAD_TASK, name, magazine.getUrl(), new File(getPackagePath(false))).execute();
         }
         updateActions();
     }
 
     private void startTrialDownload() {
         String trialName = magazine.getName() + TRIAL_SUFFIX;
-        new DownloaderTask(this, TRIAL_DOWNLOAD_TASK, trialName, magazine.getUrlTrial(), new File(getPackagePath(trialName))).execute();
+        new DownloaderTask(this, TRIAL_DOWNLOAD_TASK, trialName, magazine.getUrlTrial(), new File(getPackagePath(true))).execute();
         updateActions();
     }
 
-    private String getPackagePath(String name) {
-        return Configuration.getMagazinesDirectory(activity) + File.separator + name
+    private String getPackagePath(boolean trial) {
+        return MagazineUtils.getMagazineBasePath(magazine.getName(), activity, trial)
                 + activity.getString(R.string.package_extension);
     }
 
@@ -278,7 +278,6 @@ public class MagazineThumb extends LinearLayout implements GindMandator {
         if (new File(getCoverPath()).exists()) {
             renderCover(cover);
         } else if (StringUtils.isNotEmpty(magazine.getCover())) {
-            new File(Configuration.getMagazinesDirectory(activity)).mkdirs();
             new CoverDownloaderTask(activity, this, COVER_DOWNLOAD_TASK, getCoverPath(), magazine.getCover()).execute();
         }
     }
