@@ -10,6 +10,7 @@ import com.dalsaria.abaker.login.model.FacebookLoginData;
 import com.dalsaria.abaker.login.model.LoginData;
 import com.dalsaria.abaker.service.ApiServicesFactory;
 import com.dalsaria.abaker.service.ConnectionException;
+import com.dalsaria.abaker.service.ErrorResponseParser;
 import com.dalsaria.abaker.utils.DeviceIdHolder;
 
 import java.io.IOException;
@@ -17,6 +18,7 @@ import java.io.IOException;
 import pl.calvofen.R;
 
 import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Logs in with a Facebook access token passed as the first execute argument, then reports to the
@@ -48,14 +50,17 @@ public class FacebookLoginTask extends AsyncTask<String, Void, Void> {
 
         try {
             Call<LoginData> loginCall = loginApiService.loginViaFacebook(loginInput);
-            // The body is passed on without a success check; an unsuccessful response yields a
-            // null body.
-            LoginData loginData = loginCall.execute().body();
-            // Facebook logins are always stored with remember-me on, so the mail and refresh token
-            // are persisted.
-            LoginDataHolder.INSTANCE.saveLoginData(loginData, true);
-            TokenRefresherHolder.INSTANCE.init(context);
-
+            Response<LoginData> response = loginCall.execute();
+            if (response.isSuccessful()) {
+                // Facebook logins are always stored with remember-me on, so the mail and refresh
+                // token are persisted.
+                LoginDataHolder.INSTANCE.saveLoginData(response.body(), true);
+                TokenRefresherHolder.INSTANCE.init(context);
+            } else {
+                // a token the backend refuses: its first message is shown
+                errors = new String[1];
+                errors[0] = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response)[0];
+            }
         } catch (ConnectionException e) {
             errors = new String[1];
             errors[0] = context.getString(R.string.connection_problem);

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.dalsaria.abaker.client.GindMandator;
 import com.dalsaria.abaker.login.facebook.FacebookLoginHelper;
+import com.dalsaria.abaker.login.google.GoogleLoginHelper;
 import com.dalsaria.abaker.model.ShowAcceptTosEvent;
 import com.dalsaria.abaker.password.PasswordResetTask;
 import com.dalsaria.abaker.register.RegisterActivity;
@@ -36,6 +37,7 @@ public enum LoginDialogHelper {
 
     private Button btnLogin;
     private Button btnFacebook;
+    private Button btnGoogle;
     private Button btnCancel;
     private Button btnCreateAccount;
     private Button btnRenewPassword;
@@ -61,6 +63,7 @@ public enum LoginDialogHelper {
         initDialogGUI(loginDialogView);
         initLoginButton(activity);
         initFacebookButton(activity);
+        initGoogleButton(activity);
         btnCancel.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -88,6 +91,7 @@ public enum LoginDialogHelper {
         initDialogGUI(logingView);
         initLoginButton(activity);
         initFacebookButton(activity);
+        initGoogleButton(activity);
         btnCancel.setOnClickListener(cancelClickListener);
         initCreateAccountButton(activity);
         initRenewPasswordButton(activity);
@@ -108,6 +112,7 @@ public enum LoginDialogHelper {
     private void initDialogGUI(View loginDialogView) {
         btnLogin = (Button) loginDialogView.findViewById(R.id.btnLogin);
         btnFacebook = (Button) loginDialogView.findViewById(R.id.btnFacebookLogin);
+        btnGoogle = (Button) loginDialogView.findViewById(R.id.btnGoogleLogin);
         btnCancel = (Button) loginDialogView.findViewById(R.id.btnCancel);
         btnCreateAccount = (Button) loginDialogView.findViewById(R.id.btnCreateAccount);
         btnRenewPassword = (Button) loginDialogView.findViewById(R.id.btnRenewPassword);
@@ -169,6 +174,19 @@ public enum LoginDialogHelper {
                 }
             });
         }
+    }
+
+    /**
+     * The loading dialog shows once the sign-in result comes back, in onActivityResult.
+     */
+    private void initGoogleButton(final Activity activity) {
+        btnGoogle.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                GoogleLoginHelper.INSTANCE.loginViaGoogle(activity);
+                hideKeyboard(activity);
+            }
+        });
     }
 
     private void initCreateAccountButton(final Activity activity) {

@@ -3,7 +3,9 @@ package com.dalsaria.abaker.login;
 import android.content.Context;
 import android.util.Log;
 
+import com.dalsaria.abaker.ABakerApp;
 import com.dalsaria.abaker.login.model.LoginData;
+import com.dalsaria.abaker.model.TokenRefresherError;
 import com.dalsaria.abaker.service.ApiServicesFactory;
 import com.dalsaria.abaker.service.ConnectionException;
 
@@ -13,7 +15,12 @@ import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
+import org.greenrobot.eventbus.EventBus;
+
+import pl.calvofen.R;
+
 import retrofit2.Call;
+import retrofit2.Response;
 
 public class TokenRefresher {
     private static final String LOG_TAG = TokenRefresher.class.getSimpleName();
@@ -55,7 +62,13 @@ public class TokenRefresher {
             try {
                 LoginData loginData = LoginDataHolder.INSTANCE.getLoginData();
                 Call<LoginData> loginDataCall = loginApiService.refreshLogin("Bearer " + loginData.getAccessToken(), loginData.getRefreshToken(), loginData.getExpire());
-                LoginData loginResponse = loginDataCall.execute().body();
+                Response<LoginData> response = loginDataCall.execute();
+                if (!response.isSuccessful()) {
+                    // a refused token: the shelf screen logs the user out
+                    EventBus.getDefault().post(new TokenRefresherError(ABakerApp.getContext().getString(R.string.connection_problem)));
+                    return;
+                }
+                LoginData loginResponse = response.body();
 
                 // A null refresh token in the response means nothing is stored and the existing
                 // login data is kept.

@@ -13,6 +13,7 @@ import com.dalsaria.abaker.login.model.GoogleLoginData;
 import com.dalsaria.abaker.login.model.LoginData;
 import com.dalsaria.abaker.service.ApiServicesFactory;
 import com.dalsaria.abaker.service.ConnectionException;
+import com.dalsaria.abaker.service.ErrorResponseParser;
 import com.dalsaria.abaker.shelf.ShelfHolder;
 
 import java.io.IOException;
@@ -20,6 +21,7 @@ import java.io.IOException;
 import pl.calvofen.R;
 
 import retrofit2.Call;
+import retrofit2.Response;
 
 public class GoogleLoginTask extends AsyncTask<String, Void, Void> {
     private static final int TOKEN_INDEX = 0;
@@ -44,13 +46,19 @@ public class GoogleLoginTask extends AsyncTask<String, Void, Void> {
         GoogleLoginData loginInput = prepareLoginInput(accessToken);
         try {
             Call<LoginData> loginDataCall = loginApiService.loginViaGoogle(loginInput);
-            LoginData loginResponse = loginDataCall.execute().body();
-            // Google logins are always saved with remember-me on.
-            LoginDataHolder.INSTANCE.saveLoginData(loginResponse, true);
+            Response<LoginData> response = loginDataCall.execute();
+            if (response.isSuccessful()) {
+                // Google logins are always saved with remember-me on.
+                LoginDataHolder.INSTANCE.saveLoginData(response.body(), true);
 
-            // Starts periodic token refresh after the first successful login; init does nothing if
-            // a refresher is already running.
-            TokenRefresherHolder.INSTANCE.init(context);
+                // Starts periodic token refresh after the first successful login; init does
+                // nothing if a refresher is already running.
+                TokenRefresherHolder.INSTANCE.init(context);
+            } else {
+                // a token the backend refuses: its first message is shown
+                errors = new String[1];
+                errors[0] = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response)[0];
+            }
         } catch (ConnectionException e) {
             // Connection failures and I/O failures both produce the same single connection-problem
             // message.
