@@ -190,8 +190,7 @@ public class PromotionActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public void onFailure(Call<Void> call, Throwable t) {
-                        // The progress spinner is not hidden on failure, so the apply button stays
-                        // hidden after a network error.
+                        showProgressButton(false);
                         Toast.makeText(PromotionActivity.this.getApplicationContext(), R.string.no_internet_app_in_offline, Toast.LENGTH_LONG).show();
                     }
                 });

@@ -12,7 +12,7 @@ public class DateUtils {
      * Parses shelf dates shaped like "2015-03-01 10:00:00". A single shared instance is used by
      * every caller.
      */
-    public static SimpleDateFormat DATE_INPUT_FORMATTER = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", new Locale("PL"));
+    public static SimpleDateFormat DATE_INPUT_FORMATTER = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", new Locale("PL"));
     public final static SimpleDateFormat dateFormatISO = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
 
     /**

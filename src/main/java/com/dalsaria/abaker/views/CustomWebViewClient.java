@@ -70,7 +70,7 @@ public class CustomWebViewClient extends WebViewClient {
                     else { return false; }
                 } else {
                     stringUrl = url.getPath().substring(url.getPath().lastIndexOf("/") + 1);
-                    openMagazineInternalFile(stringUrl, url);
+                    return openMagazineInternalFile(stringUrl, url);
                 }
             } catch (MalformedURLException ex) {
                 Log.d(LOG_TAG, ex.getMessage());
