@@ -147,6 +147,11 @@ public final class BackendServer {
         promoCodes.computeIfAbsent(newspaperId, k -> new ArrayList<>()).add(code);
     }
 
+    /** A purchase the account made on another device. */
+    public synchronized void addPurchase(String mail, String productId) {
+        bought("another-device", usersByMail.get(mail), productId);
+    }
+
     private User newUser(String mail, String password, boolean tosAccepted) {
         User u = new User();
         u.id = String.valueOf(nextUserId++);

@@ -3,12 +3,18 @@ package com.dalsaria.abaker;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.setField;
+import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
+import android.app.AlertDialog;
 import android.app.IntentService;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.content.SharedPreferences;
 
 import com.dalsaria.abaker.billing.BillingGooglePlayUtils;
@@ -19,6 +25,7 @@ import com.dalsaria.abaker.login.LoginDataHolder;
 import com.dalsaria.abaker.login.TokenRefresherHolder;
 import com.dalsaria.abaker.magazine.MagazineActivity;
 import com.dalsaria.abaker.prefs.ApplicationPreferences;
+import com.dalsaria.abaker.views.magazine.MagazineThumb;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -28,13 +35,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import pl.calvofen.R;
 import standin.backend.BackendServer;
 
 /**
@@ -75,29 +84,14 @@ public abstract class AppTest {
         setField(ApplicationPreferences.INSTANCE, "sharedPreferences", preferences);
         setField(ApplicationPreferences.INSTANCE, "editor", preferences.edit());
         setField(LoginDataHolder.INSTANCE, "loginData", null);
-        setField(BillingGooglePlayUtils.class, "billingServiceConnection", null);
-        setField(BillingGooglePlayUtils.class, "billingService", null);
-        setField(BillingGooglePlayUtils.class, "singleItemBillingServiceStatus", -1);
-        setField(BillingGooglePlayUtils.class, "subscriptionBillingServiceStatus", -1);
-        setField(MagazineActivity.class, "LAST_OPENED_ARTICLE", 0);
-        setField(EventBus.class, "defaultInstance", null);
+        setStaticField(BillingGooglePlayUtils.class, "billingServiceConnection", null);
+        setStaticField(BillingGooglePlayUtils.class, "billingService", null);
+        setStaticField(BillingGooglePlayUtils.class, "singleItemBillingServiceStatus", -1);
+        setStaticField(BillingGooglePlayUtils.class, "subscriptionBillingServiceStatus", -1);
+        setStaticField(MagazineActivity.class, "LAST_OPENED_ARTICLE", 0);
+        setStaticField(EventBus.class, "defaultInstance", null);
         ((Map<?, ?>) getField(DownloadsInProgress.INSTANCE, "downloadsInProgress")).clear();
         SubscriptionStatus.setSubscriptionActive(false);
-    }
-
-    /** owner is a class for a static field, or the object holding the field. */
-    private static Field field(Object owner, String name) throws NoSuchFieldException {
-        Field field = (owner instanceof Class ? (Class<?>) owner : owner.getClass()).getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
-
-    protected static Object getField(Object owner, String name) throws Exception {
-        return field(owner, name).get(owner instanceof Class ? null : owner);
-    }
-
-    protected static void setField(Object owner, String name, Object value) throws Exception {
-        field(owner, name).set(owner instanceof Class ? null : owner, value);
     }
 
     /**
@@ -132,9 +126,51 @@ public abstract class AppTest {
         waitFor("the shelf", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return activity.findViewById(pl.calvofen.R.id.gv_magazines) != null && !app.getMagazinesThumbList().isEmpty();
+                return activity.findViewById(R.id.gv_magazines) != null && !app.getMagazinesThumbList().isEmpty();
             }
         });
         return activity;
+    }
+
+    /** Waits for that toast, then forgets it. */
+    protected void toast(final int message) throws Exception {
+        waitFor(app.getString(message), () -> app.getString(message).equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+    }
+
+    protected static AlertDialog loginDialog(GindActivity gind) {
+        shadowOf(gind).clickMenuItem(R.id.action_login);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    protected void login(AlertDialog dialog, String mail, String password, int expectedToast) throws Exception {
+        ((EditText) dialog.findViewById(R.id.txtUsername)).setText(mail);
+        ((EditText) dialog.findViewById(R.id.txtPassword)).setText(password);
+        dialog.findViewById(R.id.btnLogin).performClick();
+        toast(expectedToast);
+    }
+
+    protected static void clickDrawer(GindActivity shelf, int position) {
+        shadowOf((ListView) shelf.findViewById(R.id.left_drawer)).performItemClick(position);
+    }
+
+    protected MagazineThumb thumb(String name) {
+        for (MagazineThumb thumb : app.getMagazinesThumbList()) {
+            if (thumb.getMagazine().getName().equals(name)) {
+                return thumb;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    /** Presses the thumb's button, for read once the edition is downloaded, and opens the reader it starts. */
+    protected ActivityController<MagazineActivity> openReader(final MagazineThumb thumb, int buttonId) throws Exception {
+        if (buttonId == R.id.btn_thumb_read && !thumb.isReadButtonVisible()) {
+            thumb.getDownloadButton().performClick();
+            waitFor("the download", () -> thumb.isReadButtonVisible());
+        }
+        thumb.findViewById(buttonId).performClick();
+        waitFor("the reader", () -> shadowOf(app).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MagazineActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 }

@@ -10,30 +10,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.widget.Button;
-import android.widget.ListView;
 
 import com.android.vending.billing.InAppBillingStandIn;
 import com.dalsaria.abaker.billing.BillingGooglePlayUtils;
-import com.dalsaria.abaker.billing.model.GoogleStoreItem;
 import com.dalsaria.abaker.gind.GindActivity;
-import com.dalsaria.abaker.login.LoginDataHolder;
-import com.dalsaria.abaker.login.model.SimpleLoginData;
-import com.dalsaria.abaker.model.PurchaseRecoveryModel;
-import com.dalsaria.abaker.service.ApiServicesFactory;
 import com.dalsaria.abaker.views.magazine.MagazineThumb;
-import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.concurrent.CountDownLatch;
 
 import pl.calvofen.R;
 
@@ -50,15 +37,6 @@ public class BillingTest extends AppTest {
                 new ComponentName("com.android.vending", "Billing"), store);
     }
 
-    private MagazineThumb thumb(String name) {
-        for (MagazineThumb thumb : app.getMagazinesThumbList()) {
-            if (thumb.getMagazine().getName().equals(name)) {
-                return thumb;
-            }
-        }
-        throw new AssertionError(name);
-    }
-
     private boolean downloadable(String... names) {
         for (String name : names) {
             if (!thumb(name).isDownloadButtonVisible()) {
@@ -68,27 +46,11 @@ public class BillingTest extends AppTest {
         return true;
     }
 
-    private void clickDrawerItem(GindActivity shelf, int position) {
-        ListView drawer = (ListView) shelf.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-    }
-
     /** The store's screen answers the request the shelf screen started. */
     private void storeAnswers(GindActivity shelf, int requestCode, Intent result) {
         ShadowActivity.IntentSenderRequest request = shadowOf(shelf).getLastIntentSenderRequest();
         assertEquals(requestCode, request.requestCode);
         shadowOf(shelf).callOnActivityResult(requestCode, Activity.RESULT_OK, result);
-    }
-
-    private void waitForToast(final int message) throws Exception {
-        waitFor(app.getString(message), () -> app.getString(message).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Waits until the background tasks queued so far (the quiet restore after the shelf) have run. */
-    private static void waitForQueuedTasks() throws Exception {
-        final CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        waitFor("queued tasks", () -> done.getCount() == 0);
     }
 
     @Test
@@ -115,14 +77,14 @@ public class BillingTest extends AppTest {
 
         // the store offers no such product: no buying screen
         thumb("n101e2").getBuyButton().performClick();
-        waitForToast(R.string.unable_to_buy);
+        toast(R.string.unable_to_buy);
         assertNull(shadowOf(shelf).getLastIntentSenderRequest());
 
-        clickDrawerItem(shelf, 3);
+        clickDrawer(shelf, 3);
         waitFor("no subscriptions", () -> ShadowDialog.getLatestDialog().findViewById(R.id.noSubscriptionsText).isShown());
         ShadowDialog.getLatestDialog().dismiss();
 
-        clickDrawerItem(shelf, 4);
+        clickDrawer(shelf, 4);
         waitFor("the restore", () -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(downloadable("n101e2") || downloadable("n101e3"));
 
@@ -130,7 +92,7 @@ public class BillingTest extends AppTest {
         store.offer("inapp", "edition_unknown", "1,00 zł", "Unknown");
         shadowOf(shelf).callOnActivityResult(MagazineThumb.BUY_REQUEST_CODE, Activity.RESULT_OK,
                 store.completePurchase("edition_unknown"));
-        waitForToast(R.string.purchase_not_accepted);
+        toast(R.string.purchase_not_accepted);
         assertTrue(backend.confirmedProducts().isEmpty());
         assertFalse(downloadable("n101e2") || downloadable("n101e3"));
     }
@@ -139,7 +101,7 @@ public class BillingTest extends AppTest {
     public void subscribingFromTheDrawerUnlocksEveryEdition() throws Exception {
         store.offer("subs", app.getString(R.string.monthly_subscription), "9,99 zł", "Monthly");
         GindActivity shelf = startShelf();
-        clickDrawerItem(shelf, 3);
+        clickDrawer(shelf, 3);
         waitFor("the subscriptions", () -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_subscription) != null);
         final Dialog dialog = ShadowDialog.getLatestDialog();
         Button monthly = (Button) dialog.findViewById(R.id.btn_subscription);
@@ -153,32 +115,27 @@ public class BillingTest extends AppTest {
         assertTrue(backend.confirmedProducts().contains(app.getString(R.string.monthly_subscription)));
 
         // the store gives no second buying screen for a subscription already owned
-        clickDrawerItem(shelf, 3);
+        clickDrawer(shelf, 3);
         waitFor("the subscriptions again", () -> ShadowDialog.getLatestDialog() != dialog
                 && ShadowDialog.getLatestDialog().findViewById(R.id.btn_subscription) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_subscription).performClick();
-        waitForToast(R.string.already_subscribed);
+        toast(R.string.already_subscribed);
     }
 
     @Test
     public void restoringUnlocksTheEditionsTheBackendKnowsAsBought() throws Exception {
-        LoginDataHolder.INSTANCE.saveLoginData(ApiServicesFactory.INSTANCE.getLoginApiService().login(
-                new SimpleLoginData("reader@example.com", "secret1", false, false, "device", "101", null))
-                .execute().body(), false);
         // bought on another device: the backend knows it, this device's store does not
-        ApiServicesFactory.INSTANCE.getBackendApiService().sendRestoredToBackend(new PurchaseRecoveryModel(
-                new ArrayList<>(Arrays.asList(new Gson().fromJson("{productId:edition_101_2}", GoogleStoreItem.class)))))
-                .execute();
+        backend.addPurchase("reader@example.com", "edition_101_2");
         GindActivity shelf = startShelf();
-        waitFor("the quiet restore after the shelf", () -> downloadable("n101e2"));
+        login(loginDialog(shelf), "reader@example.com", "secret1", R.string.logSuccess);
+        waitFor("the quiet restore after the login's shelf", () -> downloadable("n101e2"));
         assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 
-        waitForQueuedTasks();
         // bought in this device's store, not yet known to the backend nor to the shelf
         store.offer("inapp", "edition_101_3", "4,99 zł", "15 November");
         store.completePurchase("edition_101_3");
         assertFalse(downloadable("n101e3"));
-        clickDrawerItem(shelf, 4);
+        clickDrawer(shelf, 4);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         waitFor("the restored edition", () -> downloadable("n101e3"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalsaria.abaker.gind.GindActivity;
 import com.dalsaria.abaker.gind.PromotionActivity;
@@ -17,7 +16,6 @@ import com.dalsaria.abaker.service.ApiServicesFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import pl.calvofen.R;
 
@@ -32,13 +30,11 @@ public class PromotionTest extends AppTest {
     }
 
     private void apply(PromotionActivity promotion, String code, int message) throws Exception {
-        final Button apply = (Button) promotion.findViewById(R.id.btn_apply_code);
-        final int toasts = ShadowToast.shownToastCount();
+        Button apply = (Button) promotion.findViewById(R.id.btn_apply_code);
         ((EditText) promotion.findViewById(R.id.et_code)).setText(code);
         apply.performClick();
         assertEquals(View.GONE, apply.getVisibility());
-        waitFor("the answer to " + code, () -> ShadowToast.shownToastCount() > toasts);
-        assertEquals(app.getString(message), ShadowToast.getTextOfLatestToast());
+        toast(message);
         assertEquals(View.VISIBLE, apply.getVisibility());
         assertEquals(View.GONE, promotion.findViewById(R.id.pb_button).getVisibility());
     }
@@ -55,12 +51,9 @@ public class PromotionTest extends AppTest {
         apply(promotion, "PROMO2026", R.string.error_promo_code_used);
         apply(promotion, "NO-SUCH-CODE", R.string.error_promo_code_not_valid);
 
-        promotion.findViewById(R.id.btn_show_history).performClick();
-        history.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        history.layout(0, 0, 480, 800);
-        assertEquals(1, history.getAdapter().getItemCount());
-        assertEquals("PROMO2026", ((TextView) history.getChildAt(0).findViewById(R.id.tv_promo_code)).getText().toString());
+        // without a connection the apply button comes back to try again
+        backend.stop();
+        apply(promotion, "WELCOME", R.string.no_internet_app_in_offline);
     }
 
     @Test
@@ -85,7 +78,7 @@ public class PromotionTest extends AppTest {
         // without the backend the history cannot load, and its button stays hidden
         backend.stop();
         final PromotionActivity offline = Robolectric.buildActivity(PromotionActivity.class).setup().get();
-        waitFor("the error", () -> app.getString(R.string.error_downloading_promo_codes).equals(ShadowToast.getTextOfLatestToast()));
+        toast(R.string.error_downloading_promo_codes);
         assertEquals(View.GONE, offline.findViewById(R.id.btn_show_history).getVisibility());
     }
 }

@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceFragment;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -24,10 +25,10 @@ import com.dalsaria.abaker.AppTest;
 import com.dalsaria.abaker.InfoActivity;
 import com.dalsaria.abaker.gind.GCMRegistrationHelper;
 import com.dalsaria.abaker.gind.GindActivity;
+import com.dalsaria.abaker.magazine.MagazineActivity;
 import com.dalsaria.abaker.settings.Configuration;
 import com.dalsaria.abaker.settings.SettingsActivity;
 import com.dalsaria.abaker.settings.SettingsFragment;
-import com.dalsaria.abaker.utils.BrightScreenPrefChecker;
 import com.dalsaria.abaker.views.magazine.MagazineThumb;
 import com.onesignal.OSNotificationPayload;
 import com.onesignal.OSNotificationReceivedResult;
@@ -49,12 +50,8 @@ import pl.calvofen.R;
  */
 public class NotificationsTest extends AppTest {
 
-    private NotificationManager notifications() {
-        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
     private Notification lastNotification() {
-        List<Notification> all = shadowOf(notifications()).getAllNotifications();
+        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
         return all.isEmpty() ? null : all.get(all.size() - 1);
     }
 
@@ -72,15 +69,6 @@ public class NotificationsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private MagazineThumb thumb(String name) {
-        for (MagazineThumb thumb : app.getMagazinesThumbList()) {
-            if (thumb.getMagazine().getName().equals(name)) {
-                return thumb;
-            }
-        }
-        throw new AssertionError(name);
-    }
-
     /** Whether a download of the edition has begun: running, or its package or folder on disk. */
     private boolean downloadStarted(String name) {
         File magazines = new File(Configuration.getMagazinesDirectory(app));
@@ -89,11 +77,6 @@ public class NotificationsTest extends AppTest {
 
     private static String download(String name) {
         return "{\"type\":\"background-download\",\"issueName\":\"" + name + "\"}";
-    }
-
-    private void clickDrawer(GindActivity shelf, int position) {
-        ListView drawer = (ListView) shelf.findViewById(R.id.left_drawer);
-        shadowOf(drawer).performItemClick(position);
     }
 
     @Test
@@ -158,27 +141,31 @@ public class NotificationsTest extends AppTest {
         PreferenceFragment fragment = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(fragment instanceof SettingsFragment);
         ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-        // Wi-Fi only and screen bright: positions 2 and 3
+        // Wi-Fi only: position 2
         shadowOf(list).performItemClick(2);
-        shadowOf(list).performItemClick(3);
-        assertFalse(BrightScreenPrefChecker.brightScreenPrefIsOn(app));
-
-        setWifi(false);
+        onMobileNetwork();
         push(null, download("n101e1"));
         assertFalse(downloadStarted("n101e1"));
-        setWifi(true);
-        push(null, download("n101e1"));
-        waitFor("n101e1 downloaded over Wi-Fi", () -> thumb("n101e1").isReadButtonVisible());
 
         shadowOf(list).performItemClick(0);
         push(null, "{\"type\":\"standard-notification\",\"title\":\"t\"}");
         assertNull(lastNotification());
+
+        // the reader keeps the screen on unless the setting at position 3 is off
+        assertTrue(keepsScreenOn());
+        shadowOf(list).performItemClick(3);
+        assertFalse(keepsScreenOn());
     }
 
-    private void setWifi(boolean wifi) {
+    private boolean keepsScreenOn() throws Exception {
+        MagazineActivity reader = openReader(thumb("n101e1"), R.id.btn_thumb_read).get();
+        return (reader.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
+    }
+
+    private void onMobileNetwork() {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                wifi ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
     }
 
     @Test

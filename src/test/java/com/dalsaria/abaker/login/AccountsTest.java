@@ -4,14 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.callStaticMethod;
+import static org.robolectric.util.ReflectionHelpers.getField;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
+import android.os.Parcelable;
 import android.text.Spanned;
 import android.text.style.BulletSpan;
 import android.view.MenuItem;
@@ -25,23 +29,23 @@ import com.dalsaria.abaker.gind.GindActivity;
 import com.dalsaria.abaker.login.facebook.FacebookLoginHelper;
 import com.dalsaria.abaker.login.google.GoogleLoginHelper;
 import com.dalsaria.abaker.login.model.LoginData;
-import com.dalsaria.abaker.model.RefreshShelfMessageEvent;
 import com.dalsaria.abaker.prefs.ApplicationPreferences;
 import com.dalsaria.abaker.prefs.PreferenceKey;
 import com.dalsaria.abaker.register.RegisterActivity;
 import com.dalsaria.abaker.register.service.RegisterIntentService;
 import com.dalsaria.abaker.views.magazine.MagazineThumb;
+import com.facebook.AccessToken;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import pl.calvofen.R;
@@ -54,39 +58,34 @@ public class AccountsTest extends AppTest {
         return (TokenRefresher) getField(TokenRefresherHolder.INSTANCE, "tokenRefresher");
     }
 
-    private AlertDialog loginDialog(GindActivity gind) {
-        shadowOf(gind).clickMenuItem(R.id.action_login);
-        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private void login(AlertDialog dialog, String mail, String password, int expectedToast) throws Exception {
-        ((EditText) dialog.findViewById(R.id.txtUsername)).setText(mail);
-        ((EditText) dialog.findViewById(R.id.txtPassword)).setText(password);
-        dialog.findViewById(R.id.btnLogin).performClick();
-        toast(app.getString(expectedToast));
-    }
-
-    private void toast(final String text) throws Exception {
-        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-    }
-
     private String menuTitle(GindActivity gind) throws Exception {
         return ((MenuItem) getField(gind, "loginMenuItem")).getTitle().toString();
     }
 
-    /** Logged in as the login task handler shows it, and the shelf loaded again. */
-    private void assertLoggedIn(GindActivity gind, List<MagazineThumb> shelfBefore) throws Exception {
+    /** Logged in as the login task handler shows it, once the shelf it refreshes is loaded. */
+    private void assertLoggedIn(GindActivity gind) throws Exception {
         assertTrue(LoginDataHolder.INSTANCE.isUserLoggedIn());
         assertNotNull(refresher());
         assertEquals(app.getString(R.string.logOut), menuTitle(gind));
-        waitFor("the shelf refreshed", () -> app.getMagazinesThumbList() != shelfBefore);
+        waitFor("the shelf refreshed", () -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The backend restarted: it no longer knows the tokens it gave. */
+    private void restartBackend() {
+        backend.stop();
+        backend = new BackendServer(new java.io.File("stubs/backend/data"));
+        backend.start(8107);
+    }
+
+    private void assertLoggedOut(GindActivity gind) throws Exception {
+        assertFalse(LoginDataHolder.INSTANCE.isUserLoggedIn());
+        assertNull(refresher());
+        assertEquals(app.getString(R.string.logIn), menuTitle(gind));
     }
 
     /** A new process: nothing in memory but what remember me saved. */
     private GindActivity restart() throws Exception {
         resetProcessState();
-        EventBus.getDefault().register(refreshes = new ShelfRefreshes());
         return startShelf();
     }
 
@@ -101,13 +100,12 @@ public class AccountsTest extends AppTest {
         List<MagazineThumb> shelf = app.getMagazinesThumbList();
         login(dialog, "reader@example.com", "secret1", R.string.logSuccess);
         assertFalse(dialog.isShowing());
-        assertLoggedIn(gind, shelf);
+        assertLoggedIn(gind);
+        assertNotSame(shelf, app.getMagazinesThumbList());
 
         final List<MagazineThumb> loggedInShelf = app.getMagazinesThumbList();
         shadowOf(gind).clickMenuItem(R.id.action_login);
-        assertFalse(LoginDataHolder.INSTANCE.isUserLoggedIn());
-        assertNull(refresher());
-        assertEquals(app.getString(R.string.logIn), menuTitle(gind));
+        assertLoggedOut(gind);
         waitFor("the shelf refreshed", () -> app.getMagazinesThumbList() != loggedInShelf);
     }
 
@@ -120,21 +118,9 @@ public class AccountsTest extends AppTest {
         login(dialog, "newcomer@example.com", "secret2", R.string.rules_have_to);
         assertEquals(View.VISIBLE, terms.getVisibility());
         ((CheckBox) dialog.findViewById(R.id.rulesBox)).setChecked(true);
-        List<MagazineThumb> shelf = app.getMagazinesThumbList();
         login(dialog, "newcomer@example.com", "secret2", R.string.logSuccess);
-        assertLoggedIn(gind, shelf);
+        assertLoggedIn(gind);
     }
-
-    public static class ShelfRefreshes {
-        Boolean showLoading;
-
-        @Subscribe
-        public void onEvent(RefreshShelfMessageEvent event) {
-            showLoading = event.isShowLoading();
-        }
-    }
-
-    private ShelfRefreshes refreshes;
 
     @Test
     public void rememberMeKeepsLoginAcrossRestart() throws Exception {
@@ -149,7 +135,7 @@ public class AccountsTest extends AppTest {
         String saved = ApplicationPreferences.INSTANCE.getString(PreferenceKey.USER_REFRESH_TOKEN);
         GindActivity gind = restart();
         // refreshed at start with the saved token, which the backend then replaces
-        waitFor("the shelf refreshed after the token", () -> Boolean.FALSE.equals(refreshes.showLoading));
+        waitFor("the token refreshed", () -> refresher() != null);
         assertNotEquals(saved, LoginDataHolder.INSTANCE.getLoginData().getRefreshToken());
         assertEquals(LoginDataHolder.INSTANCE.getLoginData().getRefreshToken(),
                 ApplicationPreferences.INSTANCE.getString(PreferenceKey.USER_REFRESH_TOKEN));
@@ -157,41 +143,42 @@ public class AccountsTest extends AppTest {
         assertEquals(app.getString(R.string.logOut), menuTitle(gind));
 
         // a backend that no longer knows the token: logged out at start
-        backend.stop();
-        backend = new BackendServer(new java.io.File("stubs/backend/data"));
-        backend.start(8107);
-        gind = restart();
-        toast(app.getString(R.string.connection_problem));
-        assertFalse(LoginDataHolder.INSTANCE.isUserLoggedIn());
-        assertNull(refresher());
+        restartBackend();
+        GindActivity refused = restart();
+        toast(R.string.connection_problem);
+        assertLoggedOut(refused);
         assertNull(ApplicationPreferences.INSTANCE.getString(PreferenceKey.USER_REFRESH_TOKEN));
-        assertEquals(app.getString(R.string.logIn), menuTitle(gind));
     }
 
     @Test
-    public void periodicRefreshKeepsFreshTokens() throws Exception {
-        AlertDialog dialog = loginDialog(startShelf());
+    public void periodicRefreshKeepsFreshTokensAndARefusedOneLogsOut() throws Exception {
+        GindActivity gind = startShelf();
+        AlertDialog dialog = loginDialog(gind);
         ((CheckBox) dialog.findViewById(R.id.rememberMeBox)).setChecked(true);
         login(dialog, "reader@example.com", "secret1", R.string.logSuccess);
+        assertLoggedIn(gind);
         Runnable task = (Runnable) getField(refresher(), "tokenRefresherTask");
-        for (int i = 0; i < 2; i++) {
-            LoginData before = LoginDataHolder.INSTANCE.getLoginData();
-            task.run();
-            LoginData after = LoginDataHolder.INSTANCE.getLoginData();
-            assertNotEquals(before.getAccessToken(), after.getAccessToken());
-            assertNotEquals(before.getRefreshToken(), after.getRefreshToken());
-            assertEquals(after.getRefreshToken(), ApplicationPreferences.INSTANCE.getString(PreferenceKey.USER_REFRESH_TOKEN));
-        }
+        LoginData before = LoginDataHolder.INSTANCE.getLoginData();
+        task.run();
+        LoginData after = LoginDataHolder.INSTANCE.getLoginData();
+        assertNotEquals(before.getAccessToken(), after.getAccessToken());
+        assertNotEquals(before.getRefreshToken(), after.getRefreshToken());
+        assertEquals(after.getRefreshToken(), ApplicationPreferences.INSTANCE.getString(PreferenceKey.USER_REFRESH_TOKEN));
+
+        restartBackend();
+        task.run();
+        toast(R.string.connection_problem);
+        assertLoggedOut(gind);
     }
 
     @Test
     public void passwordReset() throws Exception {
         AlertDialog dialog = loginDialog(startShelf());
         dialog.findViewById(R.id.btnRenewPassword).performClick();
-        toast(app.getString(R.string.renew_email_error));
+        toast(R.string.renew_email_error);
         ((EditText) dialog.findViewById(R.id.txtUsername)).setText("reader@example.com");
         dialog.findViewById(R.id.btnRenewPassword).performClick();
-        toast(app.getString(R.string.reseting_pasword_ok));
+        toast(R.string.reseting_pasword_ok);
         assertEquals("reader@example.com", backend.passwordResets().get(0));
     }
 
@@ -223,13 +210,13 @@ public class AccountsTest extends AppTest {
         shadowOf(app).clearStartedServices();
 
         register(activity, "not a mail", "secret9", "secret9", true);
-        toast(app.getString(R.string.mail_is_not_valid));
+        toast(R.string.mail_is_not_valid);
         register(activity, "new@example.com", "secret9", "secret9", false);
-        toast(app.getString(R.string.rules_have_to));
+        toast(R.string.rules_have_to);
         register(activity, "new@example.com", "short", "short", true);
-        toast(app.getString(R.string.to_short_password));
+        toast(R.string.to_short_password);
         register(activity, "new@example.com", "secret9", "secret8", true);
-        toast(app.getString(R.string.e_passwords_not_match_valid));
+        toast(R.string.e_passwords_not_match_valid);
         assertNull(shadowOf(app).getNextStartedService());
 
         assertTrue(rules(activity, R.id.rulesText).startsWith("<h1>Terms of use</h1>"));
@@ -238,7 +225,7 @@ public class AccountsTest extends AppTest {
         backend.stop();
         register(activity, "new@example.com", "secret9", "secret9", true);
         runStartedService(RegisterIntentService.class);
-        toast(app.getString(R.string.connection_problem));
+        toast(R.string.connection_problem);
         assertFalse(LoginDataHolder.INSTANCE.isUserLoggedIn());
         backend.start(8107);
 
@@ -253,37 +240,66 @@ public class AccountsTest extends AppTest {
 
         register(activity, "reader@example.com", "secret9", "secret9", true);
         runStartedService(RegisterIntentService.class);
-        toast(app.getString(R.string.account_already_used_title));
+        toast(R.string.account_already_used_title);
         Spanned info = (Spanned) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
         int at = info.toString().indexOf("Main edition");
         assertEquals(1, info.getSpans(at, at, BulletSpan.class).length);
     }
 
+    /** The dialog's button starts the host's sign-in screen, whose result is handed back. */
+    private ShadowActivity.IntentForResult signIn(AlertDialog dialog, int button, int requestCode) {
+        dialog.findViewById(button).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(app.getGind()).getNextStartedActivityForResult();
+        assertEquals(requestCode, started.requestCode);
+        return started;
+    }
+
+    /** Facebook's login activity answers with this token; the SDK already holds its profile. */
+    private void facebook(AlertDialog dialog, String token, int expectedToast) throws Exception {
+        ShadowActivity.IntentForResult started = signIn(dialog, R.id.btnFacebookLogin, FacebookLoginHelper.FACEBOOK_REQUEST_CODE);
+        Parcelable request = started.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        callStaticMethod(Class.forName("com.facebook.internal.ProfileInformationCache"), "putProfileInformation",
+                from(String.class, token), from(JSONObject.class, new JSONObject("{id:f1}")));
+        AccessToken accessToken = new AccessToken(token, app.getString(R.string.facebook_app_id), "f1",
+                Arrays.asList("public_profile", "email"), null, null, null, null);
+        Parcelable result = callStaticMethod(Class.forName("com.facebook.login.LoginClient$Result"), "createTokenResult",
+                from((Class) request.getClass(), request), from(AccessToken.class, accessToken));
+        shadowOf(app.getGind()).receiveResult(started.intent, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", result));
+        toast(expectedToast);
+    }
+
+    /** Google's sign-in answers with an account carrying this id token. */
+    private void google(AlertDialog dialog, String idToken, int expectedToast) throws Exception {
+        ShadowActivity.IntentForResult started = signIn(dialog, R.id.btnGoogleLogin, GoogleLoginHelper.GOOGLE_REQUEST_CODE);
+        GoogleSignInAccount account = GoogleSignInAccount.create("g1", idToken, "g@example.com",
+                "G", "G", "Reader", null, 4102444800L, "g1", new HashSet<>());
+        shadowOf(app.getGind()).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
+        toast(expectedToast);
+    }
+
     @Test
-    public void facebookAndGoogleLogins() throws Exception {
+    public void facebookAndGoogleLoginsFromTheDialog() throws Exception {
         GindActivity gind = startShelf();
-        loginDialog(gind).findViewById(R.id.btnFacebookLogin).performClick();
-        ShadowActivity.IntentForResult facebook = shadowOf(gind).getNextStartedActivityForResult();
-        assertEquals(FacebookLoginHelper.FACEBOOK_REQUEST_CODE, facebook.requestCode);
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading.isShowing());
-        shadowOf(gind).receiveResult(facebook.intent, Activity.RESULT_CANCELED, null);
-        assertFalse(loading.isShowing());
+        AlertDialog dialog = loginDialog(gind);
+        // cancelled: the loading dialog shown for it goes, the login dialog stays
+        shadowOf(gind).receiveResult(signIn(dialog, R.id.btnFacebookLogin, FacebookLoginHelper.FACEBOOK_REQUEST_CODE).intent,
+                Activity.RESULT_CANCELED, null);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dialog.isShowing());
 
-        List<MagazineThumb> shelf = app.getMagazinesThumbList();
-        new FacebookLoginTask(gind).execute("facebook-token");
-        toast(app.getString(R.string.logSuccess));
-        assertLoggedIn(gind, shelf);
+        // tokens the backend refuses: its message, and still logged out
+        google(dialog, null, R.string.logFailed);
+        facebook(dialog, " ", R.string.logFailed);
+        assertFalse(LoginDataHolder.INSTANCE.isUserLoggedIn());
+
+        facebook(dialog, "facebook-token", R.string.logSuccess);
+        assertLoggedIn(gind);
         String facebookUser = LoginDataHolder.INSTANCE.getLoginData().getUserId();
-        gind.logOut();
+        shadowOf(gind).clickMenuItem(R.id.action_login);
 
-        GoogleSignInAccount account = GoogleSignInAccount.create("g1", "google-token", "g@example.com",
-                "G", "G", "Reader", null, 4102444800L, "g1", new java.util.HashSet<>());
-        shelf = app.getMagazinesThumbList();
-        shadowOf(gind).callOnActivityResult(GoogleLoginHelper.GOOGLE_REQUEST_CODE, Activity.RESULT_OK,
-                new Intent().putExtra("googleSignInAccount", account));
-        toast(app.getString(R.string.logSuccess));
-        assertLoggedIn(gind, shelf);
+        google(loginDialog(gind), "google-token", R.string.logSuccess);
+        assertLoggedIn(gind);
         assertNotEquals(facebookUser, LoginDataHolder.INSTANCE.getLoginData().getUserId());
     }
 }

@@ -21,10 +21,8 @@ import android.widget.TextView;
 import com.dalsaria.abaker.AppTest;
 import com.dalsaria.abaker.ModalActivity;
 import com.dalsaria.abaker.event.EventIntentService;
-import com.dalsaria.abaker.gind.GindActivity;
 import com.dalsaria.abaker.settings.Configuration;
 import com.dalsaria.abaker.views.CustomWebView;
-import com.dalsaria.abaker.views.magazine.MagazineThumb;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,25 +37,9 @@ import pl.calvofen.R;
 
 public class MagazineTest extends AppTest {
 
-    private GindActivity shelf;
-
-    /** Downloads the edition (index on the shelf) if asked, presses the button and opens the reader it starts. */
-    private ActivityController<MagazineActivity> open(int index, int buttonId) throws Exception {
-        shelf = startShelf();
-        final MagazineThumb thumb = app.getMagazinesThumbList().get(index);
-        if (buttonId == R.id.btn_thumb_read) {
-            thumb.getDownloadButton().performClick();
-            waitFor("the download", () -> thumb.isReadButtonVisible());
-        }
-        thumb.findViewById(buttonId).performClick();
-        waitFor("the reader", () -> shadowOf(shelf).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(shelf).getNextStartedActivity();
-        assertEquals(thumb.getMagazine().getUrlPdf(), intent.getStringExtra("com.dalsaria.abaker.PDF"));
-        return Robolectric.buildActivity(MagazineActivity.class, intent).setup();
-    }
-
     private MagazineActivity read() throws Exception {
-        MagazineActivity reader = open(0, R.id.btn_thumb_read).get();
+        startShelf();
+        MagazineActivity reader = openReader(thumb("n101e1"), R.id.btn_thumb_read).get();
         pageLoaded(reader);
         return reader;
     }
@@ -160,7 +142,8 @@ public class MagazineTest extends AppTest {
         WebView page = (WebView) ((ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("http://127.0.0.1:8107/page?x=1", shadowOf(page).getLastLoadedUrl());
 
-        // other pages load in the view itself
+        // an edition's page outside its contents, and other pages, load in the view itself
+        assertFalse(links.shouldOverrideUrlLoading(view, editionFile("n101e1/index.html")));
         assertFalse(links.shouldOverrideUrlLoading(view, "http://127.0.0.1:8107/page?x=1"));
     }
 
@@ -188,7 +171,8 @@ public class MagazineTest extends AppTest {
 
     @Test
     public void aTrialIsReadAndDeletedWhenTheReaderCloses() throws Exception {
-        ActivityController<MagazineActivity> controller = open(2, R.id.btn_thumb_preview);
+        startShelf();
+        ActivityController<MagazineActivity> controller = openReader(thumb("n101e2"), R.id.btn_thumb_preview);
         MagazineActivity reader = controller.get();
         assertTrue(reader.getJsonBook().isTrial());
         assertEquals("1/2", page(reader));
@@ -197,7 +181,7 @@ public class MagazineTest extends AppTest {
 
         controller.pause().stop().destroy();
         waitFor("the trial deleted", () -> !trialFolder.exists());
-        assertFalse(app.getMagazinesThumbList().get(2).isReadButtonVisible());
+        assertFalse(thumb("n101e2").isReadButtonVisible());
     }
 
     @Test

@@ -34,16 +34,10 @@ public class EditionTest extends AppTest {
         return new File(Configuration.getMagazinesDirectory(app));
     }
 
-    /** The free edition of newspaper 101, newest on the shelf. */
-    private MagazineThumb freeThumb() {
-        return app.getMagazinesThumbList().get(0);
-    }
-
     @Test
     public void downloadUnzipsThePackageThenArchiveDeletesIt() throws Exception {
         startShelf();
-        final MagazineThumb thumb = freeThumb();
-        assertEquals("n101e1", thumb.getMagazine().getName());
+        final MagazineThumb thumb = thumb("n101e1");
 
         thumb.getDownloadButton().performClick();
         assertTrue(thumb.isDownloading());
@@ -66,14 +60,14 @@ public class EditionTest extends AppTest {
 
         startShelf();
 
-        waitFor("the unzipped edition", () -> freeThumb().isReadButtonVisible());
+        waitFor("the unzipped edition", () -> thumb("n101e1").isReadButtonVisible());
         assertTrue(new File(magazines(), "n101e1/index.html").exists());
     }
 
     @Test
     public void coverOpensThePopUpWhoseButtonsActThroughTheThumb() throws Exception {
         GindActivity shelf = startShelf();
-        final MagazineThumb thumb = freeThumb();
+        final MagazineThumb thumb = thumb("n101e1");
 
         thumb.findViewById(R.id.iv_thumb_cover).performClick();
         Intent popUpIntent = shadowOf(shelf).getNextStartedActivity();
