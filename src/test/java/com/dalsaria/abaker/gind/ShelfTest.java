@@ -1,6 +1,7 @@
 package com.dalsaria.abaker.gind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.res.XmlResourceParser;
@@ -16,6 +17,7 @@ import com.dalsaria.abaker.views.magazine.MagazineThumb;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +41,7 @@ public class ShelfTest extends AppTest {
         XmlResourceParser manifest = app.getAssets().openXmlResourceParser("AndroidManifest.xml");
         String ns = "http://schemas.android.com/apk/res/android";
         while (!GindActivity.class.getName().equals(manifest.getAttributeValue(ns, "name"))) {
-            manifest.next();
+            assertNotEquals(XmlPullParser.END_DOCUMENT, manifest.next());
         }
         assertEquals("true", manifest.getAttributeValue(ns, "exported"));
 
