@@ -38,7 +38,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -56,6 +59,7 @@ public abstract class AppTest {
     protected BackendServer backend;
     protected ABakerApp app;
     protected ActivityController<GindActivity> shelfController;
+    private HttpServer gateway;
 
     @Before
     public void setUpHost() throws Exception {
@@ -75,6 +79,22 @@ public abstract class AppTest {
     public void stopBackend() {
         TokenRefresherHolder.INSTANCE.stop();
         backend.stop();
+        if (gateway != null) {
+            gateway.stop(0);
+        }
+    }
+
+    /** A gateway in the backend's place that answers every request with its own error page. */
+    protected void gatewayErrorPage() throws Exception {
+        backend.stop();
+        gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 8107), 0);
+        gateway.createContext("/", exchange -> {
+            byte[] page = "<html><body>500 Internal Server Error</body></html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(500, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        gateway.start();
     }
 
     /** What a new process starts without; preferences and files stay. */

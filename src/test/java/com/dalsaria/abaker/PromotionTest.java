@@ -57,6 +57,16 @@ public class PromotionTest extends AppTest {
     }
 
     @Test
+    public void aGatewayErrorPageBringsTheApplyButtonBack() throws Exception {
+        PromotionActivity promotion = openPromotion(startShelf());
+        gatewayErrorPage();
+        final Button apply = (Button) promotion.findViewById(R.id.btn_apply_code);
+        ((EditText) promotion.findViewById(R.id.et_code)).setText("PROMO2026");
+        apply.performClick();
+        waitFor("the apply button", () -> apply.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void historyOfTheShelfLoadsAtStartAndToggles() throws Exception {
         GindActivity shelf = startShelf();
         // a code used earlier on this newspaper's shelf

@@ -18,6 +18,7 @@ import com.dalsaria.abaker.model.PromotionCodeRequest;
 import com.dalsaria.abaker.service.ApiServicesFactory;
 import com.dalsaria.abaker.shelf.ShelfHolder;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
@@ -168,9 +169,18 @@ public class PromotionActivity extends AppCompatActivity implements View.OnClick
                                     return;
                                 }
                                 Gson gson = new Gson();
-                                PromoCodeError promoCodeError = gson.fromJson(errors, PromoCodeError.class);
-                                // Assumes the error JSON holds at least one error; an empty or
-                                // missing list throws here.
+                                PromoCodeError promoCodeError = null;
+                                try {
+                                    promoCodeError = gson.fromJson(errors, PromoCodeError.class);
+                                } catch (JsonSyntaxException e) {
+                                    e.printStackTrace();
+                                }
+                                // An empty or non-JSON body, or one without an error message, is
+                                // ignored like an unknown message.
+                                if (promoCodeError == null || promoCodeError.getErrors() == null || promoCodeError.getErrors().isEmpty()
+                                        || promoCodeError.getErrors().get(0).getMessage() == null) {
+                                    return;
+                                }
                                 String message = promoCodeError.getErrors().get(0).getMessage();
 
                                 // A message other than the two known keys is ignored without a

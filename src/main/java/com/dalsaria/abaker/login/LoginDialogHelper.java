@@ -208,9 +208,8 @@ public enum LoginDialogHelper {
         btnRenewPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Emptiness is checked before trimming, so a username of only spaces passes and is
-                // sent as an empty string.
-                if (txtUsername.getText().toString().length() > 0) {
+                // Emptiness is checked after trimming, so a username of only spaces is refused.
+                if (txtUsername.getText().toString().trim().length() > 0) {
                     String userNameLogin = txtUsername.getText().toString().trim();
                     ((LoginInterface)activity).showLoadingDialog(activity.getResources().getString(R.string.waiting));
                     PasswordResetTask passwordResetTask = new PasswordResetTask((GindMandator)activity);

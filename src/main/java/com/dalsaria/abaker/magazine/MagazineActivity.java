@@ -85,9 +85,11 @@ public class MagazineActivity extends Activity {
         }
         shutdownTTS();
 
-        // tableOfContentsHelper is only assigned inside initSensitiveData's try block, so if that
-        // setup threw, this line throws on destroy.
-        tableOfContentsHelper.cleanDownloads();
+        // tableOfContentsHelper is only assigned inside initSensitiveData's try block, so it is
+        // null when that setup threw.
+        if (tableOfContentsHelper != null) {
+            tableOfContentsHelper.cleanDownloads();
+        }
 
         // Trial copies are stored under the magazine name plus "trial" and are deleted whenever
         // the reader closes.
@@ -97,7 +99,7 @@ public class MagazineActivity extends Activity {
     }
 
     private void deleteIFTrial() {
-        if (jsonBook.isTrial()) {
+        if (jsonBook != null && jsonBook.isTrial()) {
             MagazineDeleteTask deleter = new MagazineDeleteTask(getApplicationContext(), null, -1);
             deleter.execute(jsonBook.getMagazineName() + "trial");
         }
@@ -171,9 +173,11 @@ public class MagazineActivity extends Activity {
         tvPageNumber = (TextView) findViewById(R.id.tv_page_number);
 
         // Needs the views found above and the book from JsonBookHolder; initTTS and initShare
-        // below dereference jsonBook, so a missing book fails there even though this call catches
-        // its own errors.
+        // below dereference jsonBook, so a reader whose setup failed stops here.
         initSensitiveData(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
 
         initTTS();
 
@@ -305,8 +309,8 @@ public class MagazineActivity extends Activity {
     }
 
     /**
-     * Any failure here is caught and shown as a toast, leaving the activity open with fields
-     * possibly still null.
+     * Any failure here is caught, shown as a toast and closes the reader, whose fields may still
+     * be null.
      */
     private void initSensitiveData(Bundle savedInstanceState) {
         try {
@@ -321,6 +325,7 @@ public class MagazineActivity extends Activity {
         } catch (Exception ex) {
             ex.printStackTrace();
             Toast.makeText(this, R.string.no_valid_magazine_found, Toast.LENGTH_LONG).show();
+            finish();
         }
     }
 
@@ -410,8 +415,8 @@ public class MagazineActivity extends Activity {
 
     private void enableSharing(int articleNo) {
         if (btnShare != null) {
-            // The share button stays hidden on the first article.
-            if (articleNo == 0 || !getResources().getBoolean(R.bool.isSharingOn)) {
+            // The share button stays hidden on the first article and when the book has no sharing.
+            if (articleNo == 0 || !jsonBook.isSharingON() || !getResources().getBoolean(R.bool.isSharingOn)) {
                 btnShare.setVisibility(View.GONE);
             } else {
                 btnShare.setVisibility(View.VISIBLE);

@@ -159,7 +159,7 @@ public class BookJson {
     public String getTtsString(int articleNumber) {
         // Article number 0 maps to no metadata entry; entry n-1 belongs to article n, so article 3
         // reads entry 2.
-        if ((metadata == null) || (metadata.getArticles() == null) || (metadata.getArticles().size() <= articleNumber) || (articleNumber == 0)) {
+        if ((metadata == null) || (metadata.getArticles() == null) || (metadata.getArticles().size() < articleNumber) || (articleNumber == 0)) {
             return "";
         }
 

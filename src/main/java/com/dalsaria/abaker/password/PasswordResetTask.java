@@ -8,6 +8,7 @@ import com.dalsaria.abaker.client.GindMandator;
 import com.dalsaria.abaker.password.model.ResetPasswordData;
 import com.dalsaria.abaker.service.ApiServicesFactory;
 import com.dalsaria.abaker.service.ConnectionException;
+import com.dalsaria.abaker.service.ErrorResponseParser;
 import com.dalsaria.abaker.shelf.ShelfHolder;
 
 import java.io.IOException;
@@ -15,6 +16,7 @@ import java.io.IOException;
 import pl.calvofen.R;
 
 import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Requests a password reset in the background and reports one message string to the mandator.
@@ -40,10 +42,12 @@ public class PasswordResetTask extends AsyncTask<String, Void, Void> {
         ResetPasswordData resetPasswordData = new ResetPasswordData(email, newspapaerId);
         try {
             Call<Void> call = passwordApiService.resetPassword(resetPasswordData);
-            // Any completed response, including an HTTP error status, counts as success here since
-            // the response is not checked.
-            call.execute();
-            results[0] = context.getString(R.string.reseting_pasword_ok);
+            Response<Void> response = call.execute();
+            if (response.isSuccessful()) {
+                results[0] = context.getString(R.string.reseting_pasword_ok);
+            } else {
+                results[0] = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response)[0];
+            }
         } catch (ConnectionException e) {
             results[0] = context.getString(R.string.connection_problem);
         } catch (IOException e) {

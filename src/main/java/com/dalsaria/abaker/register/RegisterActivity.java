@@ -213,7 +213,7 @@ public class RegisterActivity extends AppCompatActivity {
             return true;
         }
 
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void initRegisterBroadcastReceiver() {

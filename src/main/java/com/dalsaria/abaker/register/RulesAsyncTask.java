@@ -13,6 +13,8 @@ import com.dalsaria.abaker.shelf.ShelfHolder;
 
 import java.io.IOException;
 
+import pl.calvofen.R;
+
 import retrofit2.Call;
 
 public class RulesAsyncTask extends AsyncTask<Integer, Void, String> {
@@ -36,6 +38,7 @@ public class RulesAsyncTask extends AsyncTask<Integer, Void, String> {
             rulesData = rulesCall.execute().body();
         } catch (IOException e) {
             e.printStackTrace();
+            return context.getString(R.string.connection_problem);
         }
         if (rulesData != null) {
             switch(params[0]) {

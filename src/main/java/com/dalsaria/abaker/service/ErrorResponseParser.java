@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.dalsaria.abaker.ABakerApp;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.IOException;
 
@@ -55,7 +56,12 @@ public enum ErrorResponseParser {
             errors = null;
         } else {
             Gson gson = new Gson();
-            errors = gson.fromJson(errorResponseStr, ServiceErrors.class);
+            try {
+                errors = gson.fromJson(errorResponseStr, ServiceErrors.class);
+            } catch (JsonSyntaxException e) {
+                // a plain text or HTML error page: no errors listed, so the unknown error is shown
+                errors = new ServiceErrors();
+            }
         }
         return errors;
     }

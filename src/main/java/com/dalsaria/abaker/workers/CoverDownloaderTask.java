@@ -35,8 +35,12 @@ public class CoverDownloaderTask extends AsyncTask<String, Long, String> {
             FileUtils.copyURLToFile(new URL(this.downloadUrl), f, 2000, 2000);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            // a partial file would pass for the cover next time
+            FileUtils.deleteQuietly(f);
+            return null;
         }
         return this.downloadPath;
     }

@@ -1,24 +1,29 @@
 package com.dalsaria.abaker.gind;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.content.res.XmlResourceParser;
+import android.os.AsyncTask;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.dalsaria.abaker.AppTest;
+import com.dalsaria.abaker.settings.Configuration;
 import com.dalsaria.abaker.shelf.ShelfHolder;
 import com.dalsaria.abaker.utils.OfflineShelfHolder;
 import com.dalsaria.abaker.views.magazine.MagazineThumb;
+import com.dalsaria.abaker.workers.CoverDownloaderTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 import org.xmlpull.v1.XmlPullParser;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,5 +86,18 @@ public class ShelfTest extends AppTest {
         // 18:45, 12:30 and 08:00 of one day
         waitFor("the other shelf", () -> shownNames().toString().equals("[n102e1, n102e2, n102e3]"));
         assertEquals("102", ShelfHolder.INSTANCE.getCurrentShelf().getId());
+    }
+
+    @Test
+    public void aCoverThatCannotBeDownloadedIsNotReportedAsDownloaded() throws Exception {
+        final List<String> reports = new ArrayList<>();
+        File cover = new File(Configuration.getMagazinesDirectory(app), "n101e1.png");
+        backend.stop();
+        final CoverDownloaderTask task = new CoverDownloaderTask(app, (taskId, results) -> reports.add(results[0]),
+                1, cover.getPath(), backend.baseUrl() + "/cover/n101e1.png");
+        task.execute();
+        waitFor("the download tried", () -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("[]", reports.toString());
+        assertFalse(cover.exists());
     }
 }

@@ -107,6 +107,18 @@ public class AccountsTest extends AppTest {
         shadowOf(gind).clickMenuItem(R.id.action_login);
         assertLoggedOut(gind);
         waitFor("the shelf refreshed", () -> app.getMagazinesThumbList() != loggedInShelf);
+
+        // an account with no name on record
+        login(loginDialog(gind), "noname@example.com", "secret3", R.string.logSuccess);
+        assertNull(LoginDataHolder.INSTANCE.getLoginData().getSurname());
+    }
+
+    @Test
+    public void aGatewayErrorPageShowsTheUnknownServerError() throws Exception {
+        AlertDialog dialog = loginDialog(startShelf());
+        gatewayErrorPage();
+        login(dialog, "reader@example.com", "secret1", R.string.unknown_server_error);
+        assertFalse(LoginDataHolder.INSTANCE.isUserLoggedIn());
     }
 
     @Test

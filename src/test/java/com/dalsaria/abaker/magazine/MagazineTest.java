@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
@@ -185,6 +186,17 @@ public class MagazineTest extends AppTest {
     }
 
     @Test
+    public void aReaderRestoredWithoutItsBookClosesWithAMessage() throws Exception {
+        // a new process recreates the reader before any book is held
+        JsonBookHolder.INSTANCE.setBookJson(null);
+        Intent intent = new Intent(app, MagazineActivity.class).putExtra("com.dalsaria.abaker.PDF", "");
+        ActivityController<MagazineActivity> controller = Robolectric.buildActivity(MagazineActivity.class, intent).setup(new Bundle());
+        toast(R.string.no_valid_magazine_found);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void articlesAreSpokenAndShared() throws Exception {
         MagazineActivity reader = read();
         View share = reader.findViewById(R.id.ibtn_share);
@@ -197,6 +209,13 @@ public class MagazineTest extends AppTest {
         assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.getAction());
         shadowOf(reader).receiveResult(check, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
         assertEquals("Traders reported a calm week at the market",
+                shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
+        // the last article reads the last entry
+        pageLoaded(reader);
+        swipe(reader, 300, 50);
+        assertEquals("3/3", page(reader));
+        reader.findViewById(R.id.ibtn_tts).performClick();
+        assertEquals("The town choir gave its first open-air concert",
                 shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getLastSpokenText());
 
         // Facebook's share dialog, with the article's link

@@ -33,20 +33,20 @@ public class LoginDataParser implements JsonDeserializer<LoginData> {
         // When the key is present, the following line sets the same value again; when it is
         // absent, the refresh token stays null, which the token refresher treats as unchanged.
         loginData.setRefreshToken(getString("refresh_token", loginJson));
-        if(loginJson.has("refresh_token")) loginData.setRefreshToken(loginJson.get("refresh_token").getAsString());
+        if(loginJson.has("refresh_token")) loginData.setRefreshToken(getString("refresh_token", loginJson));
         // The key includes a leading dot and must match the server response exactly.
         loginData.setExpire(loginJson.get(".expire").getAsString());
         loginData.setName(getString("name", loginJson));
         loginData.setSurname(getString("surname", loginJson));
 
         if(loginJson.has("parentNewspaperId"))
-            loginData.setParentNewspaperId(loginJson.get("parentNewspaperId").getAsString());
+            loginData.setParentNewspaperId(getString("parentNewspaperId", loginJson));
 
         return loginData;
     }
 
     private String getString(String key, JsonObject loginJson){
-        // A JSON null value is present for has(), so getAsString can still fail on it.
-        return loginJson.has(key) ? loginJson.get(key).getAsString(): null;
+        // A JSON null value is present for has(), and is read as absent.
+        return loginJson.has(key) && !loginJson.get(key).isJsonNull() ? loginJson.get(key).getAsString(): null;
     }
 }
