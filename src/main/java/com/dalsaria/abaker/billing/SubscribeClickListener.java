@@ -36,10 +36,8 @@ public class SubscribeClickListener implements View.OnClickListener {
             showAlreadyBoughtInfo();
         } else {
             try {
-                // Request code 3 is what the activity's result handling receives for this
-                // subscription flow.
                 activity.startIntentSenderForResult(pendingIntent.getIntentSender(),
-                        3, new Intent(),
+                        GindActivity.SUBSCRIPTION_REQUEST_CODE, new Intent(),
                         0, 0,
                         0);
             } catch (IntentSender.SendIntentException e) {

@@ -12,6 +12,7 @@ import com.dalsaria.abaker.service.ApiServicesFactory;
 import com.dalsaria.abaker.service.ConnectionException;
 import com.dalsaria.abaker.service.ErrorResponseParser;
 import com.dalsaria.abaker.utils.DeviceIdHolder;
+import com.dalsaria.abaker.utils.TaskContstants;
 
 import java.io.IOException;
 
@@ -22,7 +23,7 @@ import retrofit2.Response;
 
 /**
  * Logs in with a Facebook access token passed as the first execute argument, then reports to the
- * mandator with code 4 and either null or a single error message.
+ * mandator with the login task code and either null or a single error message.
  */
 public class FacebookLoginTask extends AsyncTask<String, Void, Void> {
 
@@ -59,7 +60,7 @@ public class FacebookLoginTask extends AsyncTask<String, Void, Void> {
             } else {
                 // a token the backend refuses: its first message is shown
                 errors = new String[1];
-                errors[0] = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response)[0];
+                errors[0] = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response)[ErrorResponseParser.ERROR_MESSAGE];
             }
         } catch (ConnectionException e) {
             errors = new String[1];
@@ -87,6 +88,6 @@ public class FacebookLoginTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        gindMandator.postExecute(4, errors);
+        gindMandator.postExecute(TaskContstants.LOGIN_TASK, errors);
     }
 }

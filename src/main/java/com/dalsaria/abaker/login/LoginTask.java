@@ -16,6 +16,7 @@ import com.dalsaria.abaker.service.ConnectionException;
 import com.dalsaria.abaker.service.ErrorResponseParser;
 import com.dalsaria.abaker.shelf.ShelfHolder;
 import com.dalsaria.abaker.utils.DeviceIdHolder;
+import com.dalsaria.abaker.utils.TaskContstants;
 
 import java.io.IOException;
 
@@ -82,9 +83,8 @@ public class LoginTask extends AsyncTask<String, Void, Void> {
 
             } else {
                 errors = new String[1];
-                String[] tmp = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response);
                 // Only the first parsed error message is passed on.
-                errors[0] = tmp[0];
+                errors[0] = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response)[ErrorResponseParser.ERROR_MESSAGE];
                 // the backend refuses a login until its terms are accepted: the dialog shows them
                 if (context.getString(R.string.rules_have_to).equals(errors[0])) {
                     EventBus.getDefault().post(new ShowAcceptTosEvent());
@@ -110,7 +110,6 @@ public class LoginTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        // Code 4 identifies a login result to the mandator, shared with the Facebook login.
-        gindMandator.postExecute(4, errors);
+        gindMandator.postExecute(TaskContstants.LOGIN_TASK, errors);
     }
 }

@@ -22,9 +22,9 @@ public class RulesDialogHelper {
         LayoutInflater inflater = context.getLayoutInflater();
         View customLayout = inflater.inflate(R.layout.dialog_rules, null);
 
-        // The title picks the terms-of-service string only when ruleType equals TOS (1); every
+        // The title picks the terms-of-service string only when ruleType equals TOS; every
         // other value, not just PRIVACY_POLICY, gets the privacy policy title.
-        AlertDialog myDialog = new AlertDialog.Builder(context).setTitle(1 == ruleType ? R.string.dlg_rules_title : R.string.dlg_privacy_policy_title).setView(customLayout).create();
+        AlertDialog myDialog = new AlertDialog.Builder(context).setTitle(TOS == ruleType ? R.string.dlg_rules_title : R.string.dlg_privacy_policy_title).setView(customLayout).create();
         WebView wvRules = (WebView) customLayout.findViewById(R.id.wv_rules);
 
         wvRules.setWebViewClient(new WebViewClient() {

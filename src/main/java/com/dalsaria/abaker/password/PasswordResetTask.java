@@ -10,6 +10,7 @@ import com.dalsaria.abaker.service.ApiServicesFactory;
 import com.dalsaria.abaker.service.ConnectionException;
 import com.dalsaria.abaker.service.ErrorResponseParser;
 import com.dalsaria.abaker.shelf.ShelfHolder;
+import com.dalsaria.abaker.utils.TaskContstants;
 
 import java.io.IOException;
 
@@ -46,7 +47,7 @@ public class PasswordResetTask extends AsyncTask<String, Void, Void> {
             if (response.isSuccessful()) {
                 results[0] = context.getString(R.string.reseting_pasword_ok);
             } else {
-                results[0] = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response)[0];
+                results[0] = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response)[ErrorResponseParser.ERROR_MESSAGE];
             }
         } catch (ConnectionException e) {
             results[0] = context.getString(R.string.connection_problem);
@@ -59,7 +60,7 @@ public class PasswordResetTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        // Code 6 identifies this result to the mandator; results holds the single status message.
-        gindMandator.postExecute(6, results);
+        // results holds the single status message.
+        gindMandator.postExecute(TaskContstants.RESET_PASSWORD_TASK, results);
     }
 }

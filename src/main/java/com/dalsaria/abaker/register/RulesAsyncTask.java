@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
+import com.dalsaria.abaker.login.RulesDialogHelper;
 import com.dalsaria.abaker.model.RulesData;
 import com.dalsaria.abaker.register.service.RegisterApiService;
 import com.dalsaria.abaker.service.ApiServicesFactory;
@@ -42,9 +43,9 @@ public class RulesAsyncTask extends AsyncTask<Integer, Void, String> {
         }
         if (rulesData != null) {
             switch(params[0]) {
-                case 1:
+                case RulesDialogHelper.TOS:
                     return rulesData.getTos();
-                case 2:
+                case RulesDialogHelper.PRIVACY_POLICY:
                     return rulesData.getPrivacyPolicy();
             }
         }

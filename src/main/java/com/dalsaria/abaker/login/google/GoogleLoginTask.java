@@ -15,6 +15,7 @@ import com.dalsaria.abaker.service.ApiServicesFactory;
 import com.dalsaria.abaker.service.ConnectionException;
 import com.dalsaria.abaker.service.ErrorResponseParser;
 import com.dalsaria.abaker.shelf.ShelfHolder;
+import com.dalsaria.abaker.utils.TaskContstants;
 
 import java.io.IOException;
 
@@ -57,7 +58,7 @@ public class GoogleLoginTask extends AsyncTask<String, Void, Void> {
             } else {
                 // a token the backend refuses: its first message is shown
                 errors = new String[1];
-                errors[0] = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response)[0];
+                errors[0] = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(response)[ErrorResponseParser.ERROR_MESSAGE];
             }
         } catch (ConnectionException e) {
             // Connection failures and I/O failures both produce the same single connection-problem
@@ -83,7 +84,7 @@ public class GoogleLoginTask extends AsyncTask<String, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        // Result code 4 identifies this task to the mandator; errors is null on success.
-        gindMandator.postExecute(4, errors);
+        // errors is null on success.
+        gindMandator.postExecute(TaskContstants.LOGIN_TASK, errors);
     }
 }

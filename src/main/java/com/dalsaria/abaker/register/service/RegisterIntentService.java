@@ -138,10 +138,10 @@ public class RegisterIntentService extends IntentService {
         String[] resultArray;
         resultArray = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(running);
 
-        if(StringUtils.isNotEmpty(resultArray[1])){
-            EventBus.getDefault().post(new RegisteredAccountsInfo(resultArray[1]));
+        if(StringUtils.isNotEmpty(resultArray[ErrorResponseParser.LIST_OF_ACCOUNTS])){
+            EventBus.getDefault().post(new RegisteredAccountsInfo(resultArray[ErrorResponseParser.LIST_OF_ACCOUNTS]));
         }
-        return resultArray[0];
+        return resultArray[ErrorResponseParser.ERROR_MESSAGE];
     }
 
     private String responseToString(Response<ResponseBody> running) {

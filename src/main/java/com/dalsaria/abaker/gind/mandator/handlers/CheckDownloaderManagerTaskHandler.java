@@ -2,6 +2,8 @@ package com.dalsaria.abaker.gind.mandator.handlers;
 
 import com.dalsaria.abaker.DownloaderManagerDisabledDialog;
 import com.dalsaria.abaker.gind.GindActivity;
+import com.dalsaria.abaker.utils.TaskContstants;
+import com.dalsaria.abaker.workers.CheckDownloaderManagerTask;
 import com.dalsaria.abaker.workers.CheckInternetTask;
 
 /**
@@ -18,11 +20,11 @@ public class CheckDownloaderManagerTaskHandler extends MandatorHandler {
     public void handleResults(String[] results) {
         // Only the exact string "dmDisabled" shows the dialog; any other first result goes on to
         // the internet check.
-        if ("dmDisabled".equals(results[0])) {
+        if (CheckDownloaderManagerTask.DM_DISABLED.equals(results[0])) {
             DownloaderManagerDisabledDialog downloaderManagerDialog = new DownloaderManagerDisabledDialog(activity);
             downloaderManagerDialog.show();
         } else {
-            CheckInternetTask checkInternetTask = new CheckInternetTask(activity, activity, 2);
+            CheckInternetTask checkInternetTask = new CheckInternetTask(activity, activity, TaskContstants.CHECK_INTERNET_TASK);
             checkInternetTask.execute();
         }
     }
