@@ -148,10 +148,7 @@ public class BillingGooglePlayUtils {
     }
 
     public static Map<String, String> getMagazinesPrices(ArrayList<String> magazineNumbers) {
-
-        Map<String, String> pricesMap = getMagazinesPricesFromGooglePlay(magazineNumbers);
-
-        return pricesMap;
+        return getMagazinesPricesFromGooglePlay(magazineNumbers);
     }
 
     private static Map<String, String> getMagazinesPricesFromGooglePlay(ArrayList<String> magazineNumbers) {
@@ -302,7 +299,6 @@ public class BillingGooglePlayUtils {
         } else {
             try {
                 Bundle ownedItems = billingService.getPurchases(3, ABakerApp.getApplicationPackage(), itemType, null);
-                ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST");
                 items = new GoogleOwnedItems(ownedItems.getStringArrayList("INAPP_PURCHASE_ITEM_LIST"),
                         buildDataArray(ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST")));
 

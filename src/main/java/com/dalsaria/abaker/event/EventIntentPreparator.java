@@ -40,9 +40,7 @@ public class EventIntentPreparator {
 		if (dotPosition < 0)
 			return null;
 
-		String articleUuid = articleFilename.substring(0, dotPosition);
-
-		return articleUuid;
+		return articleFilename.substring(0, dotPosition);
 	}
 
 }

@@ -20,7 +20,6 @@ public class BackgroundDownloader {
 		if(!autoDownloadingDisabled() && data.has(NotificationConstants.NOTIF_ISSUE_NAME)) {
 			String issueName = data.getString(NotificationConstants.NOTIF_ISSUE_NAME);
 			List<MagazineThumb> magazinesThumbList = app.getMagazinesThumbList();
-			magazinesThumbList.size();
 			for(int i=0;i<magazinesThumbList.size();i++) {
 				MagazineThumb thumb = magazinesThumbList.get(i);
 				// Every thumb whose magazine name equals the issue name and that is readable

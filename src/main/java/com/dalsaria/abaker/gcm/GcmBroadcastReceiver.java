@@ -25,10 +25,9 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 		NotificationConfiguration.init(context);
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(context);
 		messageType = gcm.getMessageType(intent);
-		Context parentContext = context.getApplicationContext();
 		// The cast assumes the application object is ABakerApp. Any other type throws
 		// ClassCastException.
-		app = (ABakerApp) parentContext;
+		app = (ABakerApp) context.getApplicationContext();
 
 		if(NotificationConfiguration.RECEIVE_NOTIFICATIONS) {
 			Bundle extras = intent.getExtras();

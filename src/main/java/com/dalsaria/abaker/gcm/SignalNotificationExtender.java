@@ -42,10 +42,8 @@ public class SignalNotificationExtender extends NotificationExtenderService {
     }
 
     private void runBackgroundDownloaderOnUiThread(final JSONObject data){
-        // The Thread is used only as a Runnable. handler.post runs it on the main thread, and no
-        // new thread is ever started.
         Handler handler = new Handler(Looper.getMainLooper());
-        Thread t = new Thread(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -55,6 +53,5 @@ public class SignalNotificationExtender extends NotificationExtenderService {
                 }
             }
         });
-        handler.post(t);
     }
 }

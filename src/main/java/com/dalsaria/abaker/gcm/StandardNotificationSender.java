@@ -14,8 +14,7 @@ public class StandardNotificationSender {
         String title = data.has("title") ? data.getString("title") : "";
         String msg = data.has("message") ? data.getString("message") : "";
         NotificationSender.sendNotification(context, title, msg);
-        final EventBus eventBus = EventBus.getDefault();
         // After each standard notification, subscribers are asked to refresh the shelf.
-        eventBus.post(new RefreshShelfMessageEvent(true));
+        EventBus.getDefault().post(new RefreshShelfMessageEvent(true));
     }
 }

@@ -74,7 +74,7 @@ public class PopUpActivity extends AppCompatActivity implements android.view.Vie
 		getSupportActionBar().show();
 
         //Inflate the custom view
-        View cabView = (View)this.getLayoutInflater().inflate(R.layout.custom_actionbar, null);
+        View cabView = this.getLayoutInflater().inflate(R.layout.custom_actionbar, null);
 		logoActionBar = (ImageView) cabView.findViewById(R.id.iv_ab_logo);
 		// Each shelf position selects its own header drawable.
 		setImageViewLogo(ShelfHolder.INSTANCE.getCurrentShelf().getPosition());

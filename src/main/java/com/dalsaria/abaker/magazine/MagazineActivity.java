@@ -34,7 +34,6 @@ import com.dalsaria.abaker.views.CustomWebView;
 import com.dalsaria.abaker.workers.MagazineDeleteTask;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
-import com.joanzapata.iconify.widget.IconTextView;
 
 import java.io.File;
 import java.util.HashMap;
@@ -185,7 +184,7 @@ public class MagazineActivity extends Activity {
     }
 
     private void initShare() {
-        btnShare = (IconTextView) findViewById(R.id.ibtn_share);
+        btnShare = findViewById(R.id.ibtn_share);
         if (jsonBook.isSharingON() && getResources().getBoolean(R.bool.isSharingOn)) {
             btnShare.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -210,10 +209,10 @@ public class MagazineActivity extends Activity {
     private void initTTS() {
         View btnTts;
         if (ABakerApp.isPresspublica()) {
-            btnTts = (ImageButton) findViewById(R.id.ib_tts_prespublica);
+            btnTts = findViewById(R.id.ib_tts_prespublica);
             findViewById(R.id.ibtn_tts).setVisibility(View.GONE);
         } else {
-            btnTts = (IconTextView) findViewById(R.id.ibtn_tts);
+            btnTts = findViewById(R.id.ibtn_tts);
         }
 
         if (!jsonBook.isTTSON()) {

@@ -155,8 +155,6 @@ public class RegisterActivity extends AppCompatActivity {
         Toolbar parent = (Toolbar) customActionBar.getParent();
         parent.setPadding(0, 0, 0, 0);
 
-        parent.getContentInsetStart();
-
         int pxMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 72, getResources().getDisplayMetrics());
         parent.setContentInsetsAbsolute(0, pxMargin);//sets the toolbar content insets
     }

@@ -137,8 +137,7 @@ public class MagazineRestrictionHelper {
 
     public String createMessage(Restriction restrictRestriction) {
         // The message resource is a format string that takes the app name as its single argument.
-        String message = String.format(applicationContext.getString(restrictRestriction.getRestrictionMessageId()), applicationContext.getString(R.string.app_name));
-        return message;
+        return String.format(applicationContext.getString(restrictRestriction.getRestrictionMessageId()), applicationContext.getString(R.string.app_name));
     }
 
     /**

@@ -72,7 +72,7 @@ public enum ApiServicesFactory {
                 // without Authorization.
                 if (LoginDataHolder.INSTANCE.isUserLoggedIn()) {
                     LoginData loginData = LoginDataHolder.INSTANCE.getLoginData();
-                    requestBuilder.addHeader("Authorization", "Bearer " + loginData.getAccessToken()).build();
+                    requestBuilder.addHeader("Authorization", "Bearer " + loginData.getAccessToken());
                 }
                 requestBuilder.addHeader("x-provider", "android");
                 // The device type comes from the isTablet boolean resource, so the value follows

@@ -33,7 +33,7 @@ public class CheckInternetTask extends AsyncTask<String, Long, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        return hasInternetConnection() ? String.valueOf(true) : String.valueOf(false);
+        return String.valueOf(hasInternetConnection());
     }
 
     public boolean hasInternetConnection() {

@@ -23,10 +23,9 @@ public class MetricUtils {
     }
 
     /**
-     * The orientation is read but the threshold is always 700 dp, whatever the orientation.
+     * The threshold is always 700 dp, whatever the orientation.
      */
     private static int getMinimumTwoColumnsWidth(Activity activity ) {
-        int orientation = activity.getResources().getConfiguration().orientation;
         return 700;
     }
 

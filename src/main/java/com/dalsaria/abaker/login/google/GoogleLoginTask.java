@@ -78,8 +78,7 @@ public class GoogleLoginTask extends AsyncTask<String, Void, Void> {
         // Needs a current shelf to be set before login; its id identifies the newspaper for the
         // backend.
         String newspaperId = ShelfHolder.INSTANCE.getCurrentShelf().getId();
-        GoogleLoginData googleLoginData = new GoogleLoginData(accessToken, newspaperId, apnsToken);
-        return googleLoginData;
+        return new GoogleLoginData(accessToken, newspaperId, apnsToken);
     }
 
     @Override

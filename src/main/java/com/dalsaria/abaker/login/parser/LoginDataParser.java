@@ -30,10 +30,9 @@ public class LoginDataParser implements JsonDeserializer<LoginData> {
         // .expire are required and throw if missing.
         loginData.setUserId(getString("id", loginJson));
         loginData.setAccessToken(loginJson.get("access_token").getAsString());
-        // When the key is present, the following line sets the same value again; when it is
-        // absent, the refresh token stays null, which the token refresher treats as unchanged.
+        // When the key is absent, the refresh token stays null, which the token refresher treats
+        // as unchanged.
         loginData.setRefreshToken(getString("refresh_token", loginJson));
-        if(loginJson.has("refresh_token")) loginData.setRefreshToken(getString("refresh_token", loginJson));
         // The key includes a leading dot and must match the server response exactly.
         loginData.setExpire(loginJson.get(".expire").getAsString());
         loginData.setName(getString("name", loginJson));

@@ -135,8 +135,7 @@ public class RegisterIntentService extends IntentService {
      * RegisteredAccountsInfo.
      */
     private String handleRegisterError(Response<ResponseBody> running) {
-        String[] resultArray;
-        resultArray = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(running);
+        String[] resultArray = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(running);
 
         if(StringUtils.isNotEmpty(resultArray[ErrorResponseParser.LIST_OF_ACCOUNTS])){
             EventBus.getDefault().post(new RegisteredAccountsInfo(resultArray[ErrorResponseParser.LIST_OF_ACCOUNTS]));
