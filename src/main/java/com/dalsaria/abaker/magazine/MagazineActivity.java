@@ -569,9 +569,8 @@ public class MagazineActivity extends Activity {
             try {
                 float diffY = e2.getY() - e1.getY();
                 float diffX = e2.getX() - e1.getX();
-                // Despite the name, this checks for a mostly horizontal fling: right goes back one
-                // article, left goes forward.
-                if (verticalSwipeHappened(diffX, diffY, velocityX)) {
+                // A mostly horizontal fling: right goes back one article, left goes forward.
+                if (horizontalSwipeHappened(diffX, diffY, velocityX)) {
                     if (diffX > 0) {
                         showArticle(LAST_OPENED_ARTICLE - 1);
                     } else {
@@ -589,7 +588,7 @@ public class MagazineActivity extends Activity {
          * Requires horizontal travel and speed over 100 each and dominating the vertical travel,
          * and the index must be hidden.
          */
-        private boolean verticalSwipeHappened(float diffX, float diffY, float velocityX) {
+        private boolean horizontalSwipeHappened(float diffX, float diffY, float velocityX) {
             return TABLE_OF_CONTENTS_ENABLED &&
                     Math.abs(diffX) > Math.abs(diffY) &&
                     Math.abs(diffX) > SWIPE_THRESHOLD &&

@@ -24,9 +24,9 @@ public class RulesAsyncTask extends AsyncTask<Integer, Void, String> {
     WebView wvRules;
     ProgressBar progressBar;
 
-    public RulesAsyncTask(Context context, WebView textView, ProgressBar progressBar) {
+    public RulesAsyncTask(Context context, WebView wvRules, ProgressBar progressBar) {
         this.context = context;
-        this.wvRules = textView;
+        this.wvRules = wvRules;
         this.progressBar = progressBar;
     }
 

@@ -21,28 +21,28 @@ public class MagazineRestrictionHelper {
      * Log facade whose flag is a compile-time constant, so calls are dropped when it is set false.
      */
     private static class Log {
-        static final boolean LOGIN_MODE = true;
+        static final boolean LOGGING_MODE = true;
 
         public static void i(String tag, String msg) {
-            if(LOGIN_MODE) {
+            if(LOGGING_MODE) {
                 android.util.Log.i(tag, msg);
             }
         }
 
         public static void d(String tag, String msg) {
-            if(LOGIN_MODE) {
+            if(LOGGING_MODE) {
                 android.util.Log.d(tag, msg);
             }
         }
 
         public static void w(String tag, String msg) {
-            if(LOGIN_MODE) {
+            if(LOGGING_MODE) {
                 android.util.Log.w(tag, msg);
             }
         }
 
         public static void e(String tag, String msg) {
-            if(LOGIN_MODE) {
+            if(LOGGING_MODE) {
                 android.util.Log.e(tag, msg);
             }
         }
@@ -135,9 +135,9 @@ public class MagazineRestrictionHelper {
         return this;
     }
 
-    public String createMessage(Restriction restrictRestriction) {
+    public String createMessage(Restriction restriction) {
         // The message resource is a format string that takes the app name as its single argument.
-        return String.format(applicationContext.getString(restrictRestriction.getRestrictionMessageId()), applicationContext.getString(R.string.app_name));
+        return String.format(applicationContext.getString(restriction.getRestrictionMessageId()), applicationContext.getString(R.string.app_name));
     }
 
     /**
@@ -234,8 +234,8 @@ public class MagazineRestrictionHelper {
     public static void removeLocalPermission(LoginData user, Context context) {
         // remove permissions for all restriction, in tat case for specifig user
         Log.i(TAG, "static removing all permission for all register restriction");
-        List<Restriction> map = Restriction.getRestrictionList();
-        for(Restriction restriction : map) {
+        List<Restriction> restrictionList = Restriction.getRestrictionList();
+        for(Restriction restriction : restrictionList) {
             Log.i(TAG, "removeLocalPermission ["+restriction+"]");
             MagazineRestrictionManager magazineRestrictionManager = new MagazineRestrictionManager(context.getApplicationContext());
             if( user == null || user.getUserId() == null ) {

@@ -18,28 +18,28 @@ import java.util.List;
 public class MagazineRestrictionManager {
 
     private static class Log {
-        static final boolean LOGIN_MODE = true;
+        static final boolean LOGGING_MODE = true;
 
         public static void i(String tag, String msg) {
-            if(LOGIN_MODE) {
+            if(LOGGING_MODE) {
                 android.util.Log.i(tag, msg);
             }
         }
 
         public static void d(String tag, String msg) {
-            if(LOGIN_MODE) {
+            if(LOGGING_MODE) {
                 android.util.Log.d(tag, msg);
             }
         }
 
         public static void w(String tag, String msg) {
-            if(LOGIN_MODE) {
+            if(LOGGING_MODE) {
                 android.util.Log.w(tag, msg);
             }
         }
 
         public static void e(String tag, String msg) {
-            if(LOGIN_MODE) {
+            if(LOGGING_MODE) {
                 android.util.Log.e(tag, msg);
             }
         }

@@ -31,7 +31,7 @@ public class CheckDownloaderManagerTask extends AsyncTask<Void, Void, String> {
     }
 
     @Override
-    protected void onPostExecute(String isDmActive) {
-        mandator.postExecute(taskId, isDmActive);
+    protected void onPostExecute(String dmState) {
+        mandator.postExecute(taskId, dmState);
     }
 }

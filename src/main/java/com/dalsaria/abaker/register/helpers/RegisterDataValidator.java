@@ -16,7 +16,7 @@ public class RegisterDataValidator {
      */
     public static boolean validate(RegisterData registerData, Context applicationContext) {
 
-        boolean t = false;
+        boolean valid = false;
 
         // A null mail is passed straight to the matcher, so callers must set it before validating.
         if( !Patterns.EMAIL_ADDRESS.matcher(registerData.getMail()).matches()){
@@ -29,8 +29,8 @@ public class RegisterDataValidator {
             Toast.makeText(applicationContext, R.string.e_passwords_not_match_valid, Toast.LENGTH_LONG ).show();
         }else {
             // ok
-            t = true;
+            valid = true;
         }
-        return t;
+        return valid;
     }
 }

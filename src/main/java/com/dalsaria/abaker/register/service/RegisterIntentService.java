@@ -74,30 +74,30 @@ public class RegisterIntentService extends IntentService {
      * is sent.
      */
     private void registerUser() {
-        RegisterData modifyData = RegisterDataHolder.INSTANCE.getRegisterData();
-        Response<ResponseBody> running = null;
-        String response = null;
-        Call<ResponseBody> register = registerApiService.register(modifyData);
+        RegisterData registerData = RegisterDataHolder.INSTANCE.getRegisterData();
+        Response<ResponseBody> registerResponse = null;
+        String result = null;
+        Call<ResponseBody> registerCall = registerApiService.register(registerData);
         try {
-            running = register.execute();
+            registerResponse = registerCall.execute();
         } catch (IOException e) {
             e.printStackTrace();
             // No response to parse: the connection failed.
-            response = getString(R.string.connection_problem);
+            result = getString(R.string.connection_problem);
         }
 
-        // On success response stays null, so REGISTER_RESULT carries null for a successful
+        // On success result stays null, so REGISTER_RESULT carries null for a successful
         // registration.
-        if(running != null && running.isSuccessful()){
-            String responseString = responseToString(running);
+        if(registerResponse != null && registerResponse.isSuccessful()){
+            String responseString = responseToString(registerResponse);
             checkIfLoginData(responseString);
-        } else if(running != null) {
-            response = handleRegisterError(running);
+        } else if(registerResponse != null) {
+            result = handleRegisterError(registerResponse);
         }
 
         Intent registerFinishIntent = new Intent();
         registerFinishIntent.setAction(REGISTER_FINISHED_ACTION);
-        registerFinishIntent.putExtra(REGISTER_RESULT, response);
+        registerFinishIntent.putExtra(REGISTER_RESULT, result);
 
         localBroadcastManager.sendBroadcast(registerFinishIntent);
     }
@@ -134,8 +134,8 @@ public class RegisterIntentService extends IntentService {
      * Index 0 is returned as the broadcast message; a non-empty index 1 is also posted as
      * RegisteredAccountsInfo.
      */
-    private String handleRegisterError(Response<ResponseBody> running) {
-        String[] resultArray = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(running);
+    private String handleRegisterError(Response<ResponseBody> registerResponse) {
+        String[] resultArray = ErrorResponseParser.INSTANCE.parseErrorResponseToMessage(registerResponse);
 
         if(StringUtils.isNotEmpty(resultArray[ErrorResponseParser.LIST_OF_ACCOUNTS])){
             EventBus.getDefault().post(new RegisteredAccountsInfo(resultArray[ErrorResponseParser.LIST_OF_ACCOUNTS]));
@@ -143,12 +143,12 @@ public class RegisterIntentService extends IntentService {
         return resultArray[ErrorResponseParser.ERROR_MESSAGE];
     }
 
-    private String responseToString(Response<ResponseBody> running) {
+    private String responseToString(Response<ResponseBody> registerResponse) {
         String str;
         try {
             // A null body throws inside the try and yields an empty string, as does any read
             // failure.
-            str = running == null? "" : running.body().string();
+            str = registerResponse == null? "" : registerResponse.body().string();
 
         } catch (Exception e) {
             e.printStackTrace();
